@@ -38,7 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // Calendar months are zero-based, so one is subtracted from the draw's month. The draw
             // time is midnight plus getStopSellingTime() minutes.
-            calendar.set(lastDraw.getDate(), lastDraw.getMonth() - 1, lastDraw.getDay());
+            calendar.set(lastDraw.getYear(), lastDraw.getMonth() - 1, lastDraw.getDay());
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -136,7 +137,7 @@ public class AppGcmListenerService extends GcmListenerService {
         // broadcast that the sync has completed
         Intent broadcast = new Intent();
         broadcast.setAction(BROADCAST_ACTION);
-        sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
         // broadcast for widget to update
         AppWidgetManager mgr = AppWidgetManager.getInstance(this);
         ComponentName cn = new ComponentName(this, WidgetProvider.class);

@@ -200,8 +200,7 @@ public class AppNotification {
             content = content.replace("DRWCNT", String.valueOf(drawsRemain));
         }
 
-        // Any menu and sub menu that are not -1 only switch on the fixed deep link built in
-        // showNotification; the values 6 and 31 themselves are not forwarded.
+        // Tapping opens menu 6, sub menu 31 (available bets)
         showNotification(NOTIFICATION_BET_MULTIPLE_DRAWS_REMINDER, title, content, 6, 31);
     }
 
@@ -265,8 +264,7 @@ public class AppNotification {
             content = mContext.getString(R.string.notification_win_reminder_content);
         }
 
-        // The sub menu value 30 still opens the same fixed sub state as the reminders, because
-        // showNotification only checks that both values differ from -1.
+        // Tapping opens menu 6, sub menu 30 (won bets)
         showNotification(NOTIFICATION_BET_PRIZE, title, content, 6, 30);
     }
 
@@ -308,13 +306,11 @@ public class AppNotification {
         // Set flag to let android os apply existing task instead of new instance
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // The extras are added only when both values are given; they are always menu_state 6 and
-        // sub_state 32, whatever menu and subMenu hold.
+        // The extras are added only when both values are given
         if (!(menu == -1 || subMenu == -1)) {
-            // A fixed menu and sub state are opened whenever a menu is given
             Bundle bundle = new Bundle();
-            bundle.putInt("menu_state", 6);
-            bundle.putInt("sub_state", 32);
+            bundle.putInt("menu_state", menu);
+            bundle.putInt("sub_state", subMenu);
             notificationIntent.putExtras(bundle);
         }
 

@@ -434,10 +434,10 @@ public class AppServer {
 
     static class Protocol {
         static String getServerUrl() {
-            return "http://www.drawsync.example/lottery/connectors/serve.php";
+            return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/connectors/serve.php";
         }
-        static String getServerRegistrarUrl() { return "http://www.drawsync.example/lottery/connectors/registrar.php"; }
-        static String getChartUrl() { return "http://www.drawsync.example/lottery/chart"; }
+        static String getServerRegistrarUrl() { return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/connectors/registrar.php"; }
+        static String getChartUrl() { return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/chart"; }
 
         private static final String JSON_KEY_ACTION = "k";
         private static final String JSON_KEY_VALUE = "v";
