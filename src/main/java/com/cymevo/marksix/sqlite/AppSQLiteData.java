@@ -195,7 +195,7 @@ public class AppSQLiteData {
     cal.add(Calendar.DAY_OF_MONTH, -60);
     int from = cal.get(Calendar.YEAR) * 10000 + (cal.get(Calendar.MONTH) + 1) * 100 + cal.get(Calendar.DAY_OF_MONTH);
     return getDrawList(DRAWN + " AND " + COLUMN_YEAR + " * 10000 + " + COLUMN_MONTH + " * 100 + " + COLUMN_DAY
-        + " >= ?", args(from), null, bet);
+        + " >= CAST(? AS INTEGER)", args(from), null, bet);
   }
 
   public List<DrawListItem> getDraws(int fromDrawId, int toDrawId, Bet bet) {
@@ -356,6 +356,7 @@ public class AppSQLiteData {
     int betId = bet.getId();
     if (betId == -1) {
       ContentValues values = new ContentValues();
+      // a bet keeps its numbers in the same columns as a favourite number
       putNumbers(values, new FavouriteNumber(bet));
       values.put(COLUMN_CREATED_TIME, bet.getCreatedTime());
       values.put(COLUMN_UNIT_BET, bet.getUnitBet());

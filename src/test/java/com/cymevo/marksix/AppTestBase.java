@@ -1,0 +1,71 @@
+package com.cymevo.marksix;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import host.DrawServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the draw server stand-in for each test and drives the app as a user reaches it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected DrawServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new DrawServer();
+        server.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Lets ms pass on the main looper's clock and in real time, for the app's background tasks. */
+    protected static void run(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    /** Runs until the app starts an activity, and returns its intent (null after ms). */
+    protected Intent nextStarted(int ms) throws InterruptedException {
+        Intent next = null;
+        for (int t = 0; t < ms && next == null; t += 100) {
+            run(100);
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The splash's first sync from the server stand-in, then the main screen it opens. */
+    protected MainActivity openMain() throws InterruptedException {
+        start(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        Intent main = nextStarted(60000);
+        assertNotNull("the splash opened no screen", main);
+        MainActivity activity = start(MainActivity.class, main);
+        run(3000);
+        return activity;
+    }
+}

@@ -1,0 +1,55 @@
+package com.cymevo.marksix;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.cymevo.marksix.sqlite.AppSQLiteData;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoadingActivityTest extends AppTestBase {
+
+    @Test
+    public void firstSyncFillsTheDatabaseInPagesAndOpensMain() throws Exception {
+        LoadingActivity splash = start(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        TextView indicator = splash.findViewById(R.id.indicator);
+        boolean progressShown = false;
+        Intent next = null;
+        for (int t = 0; t < 60000 && next == null; t += 100) {
+            run(100);
+            progressShown |= indicator.getText().toString().endsWith("%");
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(progressShown);
+        assertTrue(splash.isFinishing());
+
+        AppSQLiteData db = new AppSQLiteData(app);
+        db.open();
+        assertEquals(131, db.getNumOfDraws());
+        assertEquals(server.row("draw", 130).getInt("dn"), db.getLastDraw().getDrawNo());
+        assertEquals(server.row("draw", 131).getInt("dn"), db.getNextDraw().getDrawNo());
+        assertEquals(49, Integer.parseInt(db.getBasicData().get("ball_num")));
+        assertEquals(4, db.getAreaIds().size());
+        assertFalse(db.getBranchIds().isEmpty());
+        assertFalse(db.getSentenceIds().isEmpty());
+        db.close();
+    }
+
+    @Test
+    public void offlineWithNoStoredDrawWarnsAndCloses() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        LoadingActivity splash = start(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+        run(1500);
+        assertEquals(app.getString(R.string.warning_no_internet), ShadowToast.getTextOfLatestToast());
+        assertTrue(splash.isFinishing());
+    }
+}
