@@ -97,10 +97,8 @@ public class AppNotification {
         // Set flag to let android os apply existing task instead of new instance
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 and FLAG_CANCEL_CURRENT are shared with showNotification, so building one
-        // notification cancels the pending intent held by any other notification from this class,
-        // and tapping that older one then does nothing.
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+        // The notification id is the request code, so each kind keeps its own pending intent
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 1, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Set building notification properties
@@ -316,7 +314,7 @@ public class AppNotification {
 
         // Set the content intent to relate to the main activity
         // when clicking this notification
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, key, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Set building notification properties

@@ -1200,14 +1200,14 @@ public class MainActivity extends FragmentActivity
 			mMainContainer.addView(progressBar);
 		}
 		listView.setSelector(R.drawable.list_selector_background);
-		loadNearbyBranchList(listView, progressBar);
+		loadNearbyBranchList(listView, progressBar, requestNewLocation);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private void loadNearbyBranchList(IndexableListView listView, ProgressBar progressBar) {
-		// While no fix has arrived yet, the spinner is shown in place of the list. The listener
+	private void loadNearbyBranchList(IndexableListView listView, ProgressBar progressBar, boolean requestNewLocation) {
+		// While a new location is requested, the spinner is shown in place of the list. The listener
 		// set in initLocationAdvisor reloads this view once a location or a timeout is reported.
-		if (mLocationAdvisor.getLastLocation() == null) {
+		if (requestNewLocation) {
 			progressBar.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			hideEmptyListMask(mMainContainer);
@@ -1219,8 +1219,7 @@ public class MainActivity extends FragmentActivity
 			listView.setFastScrollAlwaysVisible(false);
 			listView.setIndexbarVisibility(false);
 
-			// A last location can exist while mCurrentLocation is still null. In that case the
-			// locate-failure mask is shown, with a tap to retry.
+			// Without a location the locate-failure mask is shown, with a tap to retry.
 			if (mCurrentLocation != null) {
 				double radius = 2.0;
 				// The radius is kept in kilometres for the grid delta and converted to metres for

@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import host.DrawServer;
@@ -27,6 +28,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // each test is a new process for the app's static caches
+        AppData.mRuntimeParameters = null;
+        AppData.mNextDraw = null;
+        AppData.mNextDrawId = -1;
+        AppData.mNextDrawChanged = false;
+        Field md5 = AppData.class.getDeclaredField("mNextDrawMD5");
+        md5.setAccessible(true);
+        md5.set(null, null);
+        UserPreference.mLocale = null;
         app = RuntimeEnvironment.getApplication();
         server = new DrawServer();
         server.start();

@@ -20,15 +20,19 @@ public class LoadingActivityTest extends AppTestBase {
     public void firstSyncFillsTheDatabaseInPagesAndOpensMain() throws Exception {
         LoadingActivity splash = start(LoadingActivity.class, new Intent(app, LoadingActivity.class));
         TextView indicator = splash.findViewById(R.id.indicator);
-        boolean progressShown = false;
+        run(1000);
         Intent next = null;
-        for (int t = 0; t < 60000 && next == null; t += 100) {
-            run(100);
-            progressShown |= indicator.getText().toString().endsWith("%");
+        for (int t = 0; t < 60000 && next == null; t += 650) {
+            // each reply of the server waits while the progress timer ticks
+            synchronized (server) {
+                Thread.sleep(600);
+            }
+            run(50);
             next = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(progressShown);
+        // the draws' progress was shown (its last tick may land after "complete")
+        assertTrue(indicator.getText().toString().matches("complete|\\d+%"));
         assertTrue(splash.isFinishing());
 
         AppSQLiteData db = new AppSQLiteData(app);

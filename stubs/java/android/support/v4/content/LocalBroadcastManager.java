@@ -35,7 +35,7 @@ public class LocalBroadcastManager {
     }
 
     public static synchronized LocalBroadcastManager getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return sInstance;

@@ -33,8 +33,8 @@ import java.util.TimeZone;
 import static com.cymevo.marksix.sqlite.AppSQLiteHelper.*;
 
 /**
- * Reads and writes the app's tables. All instances share one helper; it is closed when the last
- * open instance closes.
+ * Reads and writes the app's tables. All instances of an application share one helper; it is
+ * closed when the last open instance closes.
  */
 public class AppSQLiteData {
 
@@ -44,9 +44,11 @@ public class AppSQLiteData {
   private static final String NEWEST_FIRST = COLUMN_ID + " DESC";
 
   private static AppSQLiteHelper sHelper;
+  private static Context sAppContext;
   private static int sNumOpened = 0;
 
   private Context mContext;
+  private AppSQLiteHelper mHelper;
   private SQLiteDatabase mDatabase;
 
   public AppSQLiteData(Context context) {
@@ -56,7 +58,12 @@ public class AppSQLiteData {
   public void open() {
     synchronized (AppSQLiteData.class) {
       if (mDatabase != null) return;
-      if (sHelper == null) sHelper = new AppSQLiteHelper(mContext);
+      if (sHelper == null || sAppContext != mContext.getApplicationContext()) {
+        sHelper = new AppSQLiteHelper(mContext);
+        sAppContext = mContext.getApplicationContext();
+        sNumOpened = 0;
+      }
+      mHelper = sHelper;
       mDatabase = sHelper.getWritableDatabase();
       sNumOpened++;
     }
@@ -66,7 +73,7 @@ public class AppSQLiteData {
     synchronized (AppSQLiteData.class) {
       if (mDatabase == null) return;
       mDatabase = null;
-      if (--sNumOpened == 0) {
+      if (mHelper == sHelper && --sNumOpened == 0) {
         sHelper.close();
         sHelper = null;
       }

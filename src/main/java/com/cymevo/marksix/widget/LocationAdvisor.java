@@ -178,6 +178,8 @@ public class LocationAdvisor
 				0);
 		}
 		else {
+			// A client still connected from an earlier start would not report again.
+			stop();
 			if (mRequestingLocationUpdates &&
 				mLocationRequest != null) {
 				LocationServices.FusedLocationApi.requestLocationUpdates(
