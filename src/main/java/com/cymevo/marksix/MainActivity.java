@@ -549,6 +549,7 @@ public class MainActivity extends FragmentActivity
 		if (remarks != null && AppData.mNextDraw != null) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy kk:mm", Locale.ENGLISH);
+			dateFormat.setTimeZone(cal.getTimeZone());
 			if (AppData.mNextDraw != null) {
 				cal.setTimeInMillis(AppData.mNextDraw.getUpdateTime() * 1000L);
 			} else { // Take last draw if next draw is nullified

@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.DrawServer;
 
@@ -77,5 +86,39 @@ public abstract class AppTestBase {
         MainActivity activity = start(MainActivity.class, main);
         run(3000);
         return activity;
+    }
+
+    protected static void click(AdapterView<?> view, int position) {
+        view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getAdapter().getItemId(position));
+    }
+
+    /** Chooses a row of the option dialog shown. */
+    protected static void option(int position) {
+        click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview), position);
+    }
+
+    /** Chooses a tab of the screen's selection bar. */
+    protected static void tab(Activity activity, int position) {
+        ((GridView) ((ViewGroup) activity.findViewById(R.id.selection_bar)).getChildAt(0)).performItemClick(null, position, position);
+    }
+
+    protected static void longPress(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
+    /** Taps numbers on a number picker's ball grid. */
+    protected static void tap(View picker, int... numbers) {
+        GridView balls = (GridView) ((ViewGroup) picker).getChildAt(2);
+        for (int n : numbers) balls.performItemClick(null, n - 1, n - 1);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static List<Integer> list(int[] numbers) {
+        List<Integer> list = new ArrayList<>();
+        for (int n : numbers) list.add(n);
+        return list;
     }
 }

@@ -287,32 +287,9 @@ public class BetRecordsTest extends AppTestBase {
         return six;
     }
 
-    private static List<Integer> list(int[] numbers) {
-        List<Integer> list = new ArrayList<>();
-        for (int n : numbers) list.add(n);
-        return list;
-    }
-
     private static void openBetRecords(MainActivity main) {
         int position = Menu.indexOf(Menu.getMenuItem(6));
         ((ListView) main.findViewById(R.id.menu_list)).performItemClick(null, position, position);
-    }
-
-    private static void tab(Activity activity, int position) {
-        ((GridView) ((ViewGroup) activity.findViewById(R.id.selection_bar)).getChildAt(0)).performItemClick(null, position, position);
-    }
-
-    private static void option(int position) {
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, position, position);
-    }
-
-    private static void longPress(AdapterView<?> list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
-    private static void tap(View picker, int... numbers) {
-        GridView balls = (GridView) ((ViewGroup) picker).getChildAt(2);
-        for (int n : numbers) balls.performItemClick(null, n - 1, n - 1);
     }
 
     private static void swipeRight(Activity activity) {
@@ -320,9 +297,5 @@ public class BetRecordsTest extends AppTestBase {
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 400, 300, 0));
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

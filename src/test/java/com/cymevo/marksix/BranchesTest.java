@@ -145,10 +145,6 @@ public class BranchesTest extends AppTestBase {
         return (AbsListView) ((ViewGroup) main.findViewById(R.id.selection_bar)).getChildAt(0);
     }
 
-    private static void click(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
     private static GoogleMap map(MapActivity activity) throws Exception {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);

@@ -202,37 +202,10 @@ public class QuickPickCheckTest extends AppTestBase {
         return six;
     }
 
-    private static List<Integer> list(int[] numbers) {
-        List<Integer> list = new ArrayList<>();
-        for (int n : numbers) list.add(n);
-        return list;
-    }
-
-    private static void tab(Activity activity, int position) {
-        ((GridView) ((ViewGroup) activity.findViewById(R.id.selection_bar)).getChildAt(0)).performItemClick(null, position, position);
-    }
-
-    private static void option(int position) {
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, position, position);
-    }
-
-    private static void longPress(AdapterView<?> list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
-    private static void tap(View picker, int... numbers) {
-        GridView balls = (GridView) ((ViewGroup) picker).getChildAt(2);
-        for (int n : numbers) balls.performItemClick(null, n - 1, n - 1);
-    }
-
     private static View rowOf(ListView list, int drawId) {
         for (int i = 1; i < list.getCount(); i++) {
             if (((Draw) list.getItemAtPosition(i)).getId() == drawId) return list.getAdapter().getView(i, null, list);
         }
         throw new AssertionError("no row for draw " + drawId);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

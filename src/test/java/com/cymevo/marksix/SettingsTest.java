@@ -125,8 +125,4 @@ public class SettingsTest extends AppTestBase {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
     }
-
-    private static void click(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
 }

@@ -27,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WidgetAndAdTest extends AppTestBase {
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void widgetShowsTheDrawsAndTheWinAndOpensTheApp() throws Exception {
         openMain();

@@ -120,6 +120,9 @@ public class HexaTextView
 		// The pointed ends reach in a quarter of the height from each side.
 		float tip = height / 4;
 
+		// A single-line TextView scrolls its content; the shape stays on the view's bounds.
+		canvas.save();
+		canvas.translate(getScrollX(), getScrollY());
 		mPath.reset();
 		mPath.moveTo(half, height / 2);
 		mPath.lineTo(tip, half);
@@ -149,6 +152,7 @@ public class HexaTextView
 			mIndicatorPaint.setColor(getCurrentTextColor());
 			canvas.drawPath(mIndicatorPath, mIndicatorPaint);
 		}
+		canvas.restore();
 		super.onDraw(canvas);
 	}
 }
