@@ -9,6 +9,7 @@ import android.graphics.Path;
 import android.graphics.Shader;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cymevo.marksix.R;
@@ -103,8 +104,20 @@ public class HexaTextView
 	}
 
 	public void showOptionsIndicator(boolean show) {
+		if (show != mOptionsIndicatorShown) {
+			requestLayout();
+		}
 		mOptionsIndicatorShown = show;
 		invalidate();
+	}
+
+	@Override
+	public int getCompoundPaddingRight() {
+		int padding = super.getCompoundPaddingRight();
+		ViewGroup.LayoutParams params = getLayoutParams();
+		int height = getHeight() > 0 ? getHeight() : params != null ? params.height : 0;
+		// keeps the text clear of the options arrow drawn inside the right end
+		return mOptionsIndicatorShown ? Math.max(padding, (int) (height * 0.55f + 2 * mDensity)) : padding;
 	}
 
 	public boolean isOptionsIndicatorShown() {
