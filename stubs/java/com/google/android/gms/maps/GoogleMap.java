@@ -17,7 +17,6 @@ public final class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<>();
     private CameraPosition mCameraPosition;
-    private boolean mMyLocationEnabled;
 
     GoogleMap() {
     }
@@ -40,11 +39,7 @@ public final class GoogleMap {
         return mCameraPosition;
     }
 
+    /** The my-location layer is drawn by the renderer, which is not rebuilt. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 }

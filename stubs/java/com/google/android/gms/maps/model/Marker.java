@@ -42,10 +42,6 @@ public final class Marker {
         mInfoWindowShown = true;
     }
 
-    public void hideInfoWindow() {
-        mInfoWindowShown = false;
-    }
-
     public boolean isInfoWindowShown() {
         return mInfoWindowShown;
     }
