@@ -38,12 +38,7 @@ public class BranchesTest extends AppTestBase {
 
     @Test
     public void areaListsDistrictsWithIndexAndTapOpensMapOnBranch() throws Exception {
-        MainActivity main = openMain();
-        ListView menu = main.findViewById(R.id.menu_list);
-        click(menu, Menu.indexOf(Menu.getMenuItem(Menu.MENU_BRANCHES)));
-        run(300);
-        click(selectionBar(main), 2);
-        run(300);
+        MainActivity main = openBranches(2);
         IndexableListView list = main.findViewById(R.id.main_container).findViewWithTag("branch_list");
         BranchListWithSectionIndexerAdapter adapter = (BranchListWithSectionIndexerAdapter) list.getAdapter();
         assertArrayEquals(new String[] {"Cove Point", "Lotus Isle", "Pine Valley", "Riverton", "Stonebridge"},
@@ -89,7 +84,7 @@ public class BranchesTest extends AppTestBase {
     public void nearbyListsBranchesWithin2kmByDistance() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         setLocation(22.2830, 114.1560);
-        MainActivity main = openNearby();
+        MainActivity main = openBranches(3);
         IndexableListView list = main.findViewById(R.id.main_container).findViewWithTag("nearby_branch_list");
         assertEquals(View.VISIBLE, list.getVisibility());
         List<String> names = new ArrayList<>();
@@ -108,7 +103,7 @@ public class BranchesTest extends AppTestBase {
     @Test
     public void nearbyShowsLocateFailureThenNoBranchesMask() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        MainActivity main = openNearby();
+        MainActivity main = openBranches(3);
         ViewGroup container = main.findViewById(R.id.main_container);
         View mask = container.findViewById(R.id.empty_list_mask);
         assertNotNull(mask);
@@ -122,12 +117,12 @@ public class BranchesTest extends AppTestBase {
         assertEquals(View.GONE, container.findViewWithTag("nearby_branch_list").getVisibility());
     }
 
-    private MainActivity openNearby() throws Exception {
+    private MainActivity openBranches(int tab) throws Exception {
         MainActivity main = openMain();
         ListView menu = main.findViewById(R.id.menu_list);
         click(menu, Menu.indexOf(Menu.getMenuItem(Menu.MENU_BRANCHES)));
         run(300);
-        click(selectionBar(main), 3);
+        click(selectionBar(main), tab);
         run(500);
         return main;
     }

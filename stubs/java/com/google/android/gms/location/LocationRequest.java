@@ -8,7 +8,6 @@ public final class LocationRequest {
 
     private int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
     private long mInterval = 3600000;
-    private long mFastestInterval = 600000;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -24,8 +23,8 @@ public final class LocationRequest {
         return this;
     }
 
+    /** The framework's updates take one interval only. */
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
@@ -35,9 +34,5 @@ public final class LocationRequest {
 
     public long getInterval() {
         return mInterval;
-    }
-
-    public long getFastestInterval() {
-        return mFastestInterval;
     }
 }
