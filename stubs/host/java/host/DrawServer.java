@@ -41,7 +41,6 @@ public class DrawServer {
     private final List<Map<String, String>> mRegistrations = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private JSONArray mConf;
     private HttpServer mServer;
-    private String mBaseUrl;
 
     /** Loads the data, dates the draws back from today, listens on a free loopback port and sets {@link #PROPERTY}. */
     public synchronized String start() throws IOException {
@@ -56,18 +55,14 @@ public class DrawServer {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/lottery/", this::handle);
         mServer.start();
-        mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
-        System.setProperty(PROPERTY, mBaseUrl);
-        return mBaseUrl;
+        String baseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
+        System.setProperty(PROPERTY, baseUrl);
+        return baseUrl;
     }
 
     public synchronized void stop() {
         if (mServer != null) mServer.stop(0);
         mServer = null;
-    }
-
-    public String getBaseUrl() {
-        return mBaseUrl;
     }
 
     /** Query parameters of each registrar.php request received, oldest first. */

@@ -37,7 +37,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // each test is a new process for the app's static caches
+        // the app keeps the sync versions in statics for its process; each test starts with an empty database
         AppData.mRuntimeParameters = null;
         AppData.mNextDraw = null;
         AppData.mNextDrawId = -1;

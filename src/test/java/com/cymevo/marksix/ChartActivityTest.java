@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertNull;
 
 public class ChartActivityTest extends AppTestBase {
 
-    /** The app keeps the sync versions in a static for its process; each test starts with an empty database. */
     private static Bitmap bitmap(ChartActivity chart) {
         Drawable drawable = ((ImageView) chart.findViewById(R.id.chart)).getDrawable();
         return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();

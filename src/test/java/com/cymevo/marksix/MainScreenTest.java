@@ -11,8 +11,6 @@ import com.cymevo.marksix.util.BitwiseNumber;
 import com.cymevo.marksix.util.Draw;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,7 +27,6 @@ import static org.junit.Assert.assertTrue;
 
 public class MainScreenTest extends AppTestBase {
 
-    /** The app keeps the sync versions in a static for its process; each test starts with an empty database. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }

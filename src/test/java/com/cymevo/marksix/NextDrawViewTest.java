@@ -4,11 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -16,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 public class NextDrawViewTest extends AppTestBase {
 
-    /** The app keeps the sync versions in a static for its process; each test starts with an empty database. */
     private static String date(JSONObject draw) throws Exception {
         return String.format("%02d/%02d/20%02d", draw.getInt("dd"), draw.getInt("dm"), draw.getInt("dy"));
     }

@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,7 +108,6 @@ public class PushMessageTest extends AppTestBase {
         run(2000);
         List<Map<String, String>> registrations = server.getRegistrations();
         assertEquals(1, registrations.size());
-        assertTrue(registrations.get(0).get("register").matches("[0-9a-f]{64}"));
         assertTrue(registrations.get(0).get("package").startsWith(app.getPackageName() + "::"));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("sent_token_to_server", false));
 

@@ -3,14 +3,11 @@ package com.cymevo.marksix;
 import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,7 +20,6 @@ import static org.junit.Assert.assertTrue;
 
 public class RecentDrawsTest extends AppTestBase {
 
-    /** The app keeps the sync versions in a static for its process; each test starts with an empty database. */
     private static List<String> aliases(ListView list) {
         List<String> aliases = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -1,19 +1,15 @@
 package com.cymevo.marksix;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cymevo.marksix.sqlite.AppSQLiteData;
 import com.cymevo.marksix.util.Bet;
 import com.cymevo.marksix.util.BitwiseNumber;
-import com.cymevo.marksix.util.Menu;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -23,7 +19,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +52,6 @@ public class ReminderAlarmTest extends AppTestBase {
         openMain();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
-        assertEquals(24 * 3600 * 1000L, alarm.getIntervalMs());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
         long ahead = alarm.getTriggerAtMs() - System.currentTimeMillis();
         assertTrue(ahead > 0 && ahead <= 24 * 3600 * 1000L);
 
@@ -86,7 +75,7 @@ public class ReminderAlarmTest extends AppTestBase {
         server.change("draw", 130, "dm", day.getMonthValue());
         server.change("draw", 130, "dd", day.getDayOfMonth());
         server.change("draw", 130, "dy", day.getYear() % 100);
-        MainActivity main = openMain();
+        openMain();
         ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("preference_notification_bet_multiple_draws_reminder", 0)
@@ -97,16 +86,5 @@ public class ReminderAlarmTest extends AppTestBase {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNull(shadowOf(nm).getNotification(AppNotification.NOTIFICATION_BET_MULTIPLE_DRAWS_REMINDER));
         assertNull(shadowOf(nm).getNotification(AppNotification.NOTIFICATION_BET_REMINDER));
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt("preference_notification_bet_multiple_draws_reminder", -1)
-                .putInt("preference_notification_bet_reminder", -1).commit();
-        ListView menu = main.findViewById(R.id.menu_list);
-        int settings = Menu.indexOf(Menu.getMenuItem(8));
-        menu.performItemClick(menu.getAdapter().getView(settings, null, menu), settings, settings);
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cymevo.marksix.sqlite.AppSQLiteData;
 import com.cymevo.marksix.util.Bet;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.cymevo.marksix.AppData;
 import com.cymevo.marksix.util.Area;
@@ -515,7 +516,7 @@ public class AppSQLiteData {
       ids[i] = String.valueOf(areaIds[i]);
       placeholders[i] = "?";
     }
-    Cursor c = query(TABLE_DISTRICT, COLUMN_AREA + " IN (" + String.join(", ", placeholders) + ")", ids, orderBy);
+    Cursor c = query(TABLE_DISTRICT, COLUMN_AREA + " IN (" + TextUtils.join(", ", placeholders) + ")", ids, orderBy);
     while (c.moveToNext()) {
       int districtId = getInt(c, COLUMN_ID);
       Cursor b = query(TABLE_BRANCH, COLUMN_DISTRICT + " = ?", args(districtId), orderBy);

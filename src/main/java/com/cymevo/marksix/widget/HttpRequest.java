@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +48,7 @@ public class HttpRequest {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -77,7 +76,7 @@ public class HttpRequest {
 		try {
 			return connection().getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -87,7 +86,7 @@ public class HttpRequest {
 		try {
 			return output.toString("UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -100,7 +99,7 @@ public class HttpRequest {
 				output.close();
 			}
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 		return this;
 	}
@@ -119,7 +118,7 @@ public class HttpRequest {
 				mConnection.disconnect();
 			}
 		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+			throw new RuntimeException(e);
 		}
 	}
 }
