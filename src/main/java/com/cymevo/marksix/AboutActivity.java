@@ -39,11 +39,11 @@ public class AboutActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_next_level);
-
-        // Runs after setContentView, so it shows the inflated views and any later getString calls
+        // Runs before setContentView, so the inflated views and any later getString calls show
         // the saved locale.
         UserPreference.loadLocale(this);
+
+        setContentView(R.layout.activity_next_level);
 
         mMainContainer = (RelativeLayout) findViewById(R.id.main_container);
         mAdContainer = (ViewGroup) findViewById(R.id.adview);

@@ -70,11 +70,12 @@ public class AppServer {
     }
 
     private void postProcessSync(String data) {
+        // Stays true when the reply is not a valid list, so the caller is still told the sync ended
+        boolean nothingToSync = true;
         try {
             JSONArray jsonArray = new JSONArray(data);
             AppServer appServer = new AppServer(mReference.get());
 
-            boolean nothingToSync = true;
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.getJSONObject(i);
                 String action = jsonObj.getString(Protocol.JSON_KEY_ACTION);
@@ -97,21 +98,21 @@ public class AppServer {
                     appServer.syncContent(action);
                 }
             }
-            if (nothingToSync) {
-                //notify caller that everything is synced
-                if (mReference.get() instanceof LoadingActivity) {
-                    LoadingActivity activity = (LoadingActivity) mReference.get();
-                    activity.onSyncComplete(false);
-                } else if (mReference.get() instanceof MainActivity) {
-                    MainActivity activity = (MainActivity) mReference.get();
-                    activity.onSyncComplete(false);
-                } else if (mReference.get() instanceof AppGcmListenerService) {
-                    AppGcmListenerService service = (AppGcmListenerService) mReference.get();
-                    service.onSyncComplete(false);
-                }
-            }
         } catch (JSONException e) {
             Log.d("JSONException", e.getMessage());
+        }
+        if (nothingToSync) {
+            //notify caller that everything is synced
+            if (mReference.get() instanceof LoadingActivity) {
+                LoadingActivity activity = (LoadingActivity) mReference.get();
+                activity.onSyncComplete(false);
+            } else if (mReference.get() instanceof MainActivity) {
+                MainActivity activity = (MainActivity) mReference.get();
+                activity.onSyncComplete(false);
+            } else if (mReference.get() instanceof AppGcmListenerService) {
+                AppGcmListenerService service = (AppGcmListenerService) mReference.get();
+                service.onSyncComplete(false);
+            }
         }
     }
 
@@ -434,10 +435,10 @@ public class AppServer {
 
     static class Protocol {
         static String getServerUrl() {
-            return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/connectors/serve.php";
+            return System.getProperty("marksix.server", "https://www.drawsync.example") + "/lottery/connectors/serve.php";
         }
-        static String getServerRegistrarUrl() { return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/connectors/registrar.php"; }
-        static String getChartUrl() { return System.getProperty("marksix.server", "http://www.drawsync.example") + "/lottery/chart"; }
+        static String getServerRegistrarUrl() { return System.getProperty("marksix.server", "https://www.drawsync.example") + "/lottery/connectors/registrar.php"; }
+        static String getChartUrl() { return System.getProperty("marksix.server", "https://www.drawsync.example") + "/lottery/chart"; }
 
         private static final String JSON_KEY_ACTION = "k";
         private static final String JSON_KEY_VALUE = "v";

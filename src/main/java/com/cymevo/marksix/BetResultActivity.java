@@ -342,8 +342,8 @@ public class BetResultActivity extends FragmentActivity
                         }
 
                     }
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Consumed, so the item click does not open the dialog again on release.
+                    return true;
                 }
             });
 

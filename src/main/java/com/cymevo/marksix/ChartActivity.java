@@ -70,9 +70,9 @@ public class ChartActivity extends FragmentActivity implements View.OnTouchListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    setContentView(R.layout.activity_chart);
-	    
 	    UserPreference.loadLocale(this);
+	    
+	    setContentView(R.layout.activity_chart);
 	    
 	    findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 	    mChart = (ImageView) findViewById(R.id.chart);

@@ -114,6 +114,16 @@ public class LoadingActivity extends Activity {
 			//data updated, need to reload the AppData
 			AppData.reloadData(this);
 		}
+		// A first run whose sync failed has no draw for the main screen to show
+		AppSQLiteData sqlData = new AppSQLiteData(this);
+		sqlData.open();
+		int numDraws = sqlData.getNumOfDraws();
+		sqlData.close();
+		if(numDraws == 0){
+			Toast.makeText(this, R.string.warning_fail_to_connect_server, Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
 		startMainActivity();
 		
 	}

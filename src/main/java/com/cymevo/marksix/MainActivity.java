@@ -546,7 +546,7 @@ public class MainActivity extends FragmentActivity
 		}
 		// The update time is in seconds and is multiplied by 1000 for milliseconds. It is shown in
 		// Hong Kong time as "dd/MM/yyyy kk:mm", where kk runs from 1 to 24.
-		if (remarks != null && AppData.mNextDraw != null) {
+		if (remarks != null) {
 			Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy kk:mm", Locale.ENGLISH);
 			dateFormat.setTimeZone(cal.getTimeZone());
@@ -554,7 +554,10 @@ public class MainActivity extends FragmentActivity
 				cal.setTimeInMillis(AppData.mNextDraw.getUpdateTime() * 1000L);
 			} else { // Take last draw if next draw is nullified
 				AppSQLiteData db = new AppSQLiteData(this);
+				db.open();
 				Draw lastDraw = db.getLastDraw();
+				db.close();
+				if (lastDraw == null) return; // nothing synced yet
 				cal.setTimeInMillis(lastDraw.getUpdateTime() * 1000L);
 			}
 			String remarksFormat = getString(R.string.draw_record_update_time);

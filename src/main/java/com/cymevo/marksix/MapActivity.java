@@ -127,18 +127,24 @@ public class MapActivity
         setContentView              (R.layout.activity_map);
 
         // A plain (non-support) MapFragment is added through getFragmentManager, not the support
-        // manager this FragmentActivity also has.
-        MapFragment mMapFragment    = MapFragment.newInstance();
+        // manager this FragmentActivity also has. One restored with a recreated activity is kept.
+        MapFragment mMapFragment    = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        boolean     restored        = mMapFragment != null;
+        if (!restored)
+            mMapFragment            = MapFragment.newInstance();
 
         // Requested before the fragment is committed; the callback fires later, once the map is
         // ready.
         mMapFragment.getMapAsync   (this);
 
         // Add the map fragment to its container
-        FragmentTransaction fragmentTransaction
+        if (!restored)
+        {
+            FragmentTransaction fragmentTransaction
                                     = getFragmentManager().beginTransaction();
-        fragmentTransaction.add     (R.id.map, mMapFragment);
-        fragmentTransaction.commit  ();
+            fragmentTransaction.add     (R.id.map, mMapFragment);
+            fragmentTransaction.commit  ();
+        }
 
         View mBackButton            = findViewById(R.id.back_button);
         mBackButton.setOnClickListener
@@ -242,8 +248,9 @@ public class MapActivity
             googleMap.setMyLocationEnabled   (true);
         }
 
-        // Move the camera to the start location
-        googleMap.moveCamera        (CameraUpdateFactory.newCameraPosition(new CameraPosition(mStartLocation, 17, 0, 0)));
+        // Move the camera to the start location, which is lost when the process was killed
+        if (mStartLocation != null)
+            googleMap.moveCamera    (CameraUpdateFactory.newCameraPosition(new CameraPosition(mStartLocation, 17, 0, 0)));
 
         // Only the selected marker opens its info window at start.
         if (markerOptsSelected != null)

@@ -886,6 +886,10 @@ public class NewBetActivity extends FragmentActivity
                             FavouriteNumberListAdapter listItemAdapter = (FavouriteNumberListAdapter) list.getAdapter();
                             listItemAdapter.remove(favouriteNumber);
                             listItemAdapter.notifyDataSetChanged();
+                            // Reloading an empty list shows the empty mask
+                            if (listItemAdapter.getCount() == 0) {
+                                loadFavourite(list);
+                            }
                         }
                     }
 

@@ -3,10 +3,13 @@ package com.cymevo.marksix;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ExpandableListAdapter;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.cymevo.marksix.util.Menu;
+
+import com.cymevo.marksix.util.SystemAdvisor;
 
 import org.junit.Test;
 
@@ -47,5 +50,9 @@ public class AboutTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse("http://www.vendor-site.example/marksix/privacy_policy.html"), browser.getData());
         assertFalse(list.isGroupExpanded(3));
+
+        // full screen on a theme with no action bar
+        SystemAdvisor.setWholeFullScreen(about);
+        assertTrue((about.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
     }
 }

@@ -1,6 +1,7 @@
 package com.cymevo.marksix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,12 +18,16 @@ import com.cymevo.marksix.util.BranchListWithSectionIndexerAdapter;
 import com.cymevo.marksix.util.District;
 import com.cymevo.marksix.util.Menu;
 import com.cymevo.marksix.widget.IndexableListView;
+import com.cymevo.marksix.widget.LocationAdvisor;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +83,14 @@ public class BranchesTest extends AppTestBase {
         assertEquals(22.4531, googleMap.getCameraPosition().target.latitude, 1e-9);
         assertEquals(114.0339, googleMap.getCameraPosition().target.longitude, 1e-9);
         assertEquals(17f, googleMap.getCameraPosition().zoom, 0f);
+
+        // recreated after the process lost the branches handed over: one map, and nothing to centre on
+        MapActivity.clear();
+        ActivityController<MapActivity> recreated = Robolectric.buildActivity(MapActivity.class, intent).setup();
+        recreated.recreate();
+        run(200);
+        assertEquals(1, recreated.get().getFragmentManager().getFragments().size());
+        assertEquals(null, map(recreated.get()).getCameraPosition());
     }
 
     @Test
@@ -98,6 +111,39 @@ public class BranchesTest extends AppTestBase {
         assertEquals(Arrays.asList("Harbourview Branch", "Harbourview Plaza Branch", "Peak Gate Branch"), names);
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) row.findViewById(R.id.distance)).getText().toString().matches("\\d+ .+"));
+
+        // standing at a branch puts it first
+        setLocation(22.2779, 114.1714);
+        main.loadMainView();
+        run(500);
+        names.clear();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Branch) list.getAdapter().getItem(i)).getName("en"));
+        assertEquals(Arrays.asList("Peak Gate Branch", "Harbourview Plaza Branch", "Harbourview Branch"), names);
+    }
+
+    @Test
+    public void locationUpdatesAreRequestedOnceConnected() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationAdvisor advisor = new LocationAdvisor(Robolectric.buildActivity(Activity.class).setup().get());
+        List<Location> fixes = new ArrayList<>();
+        advisor.setOnChangeListener(new LocationAdvisor.OnChangeListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onTimeout(Location last) {
+            }
+        });
+        advisor.setLocationRequestUpdates(LocationRequest.PRIORITY_HIGH_ACCURACY, 1000, 500);
+        advisor.start();
+        run(200);
+        Location moved = setLocation(22.2830, 114.1560);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        run(200);
+        advisor.stop();
+        assertEquals(moved.getLatitude(), fixes.get(fixes.size() - 1).getLatitude(), 1e-9);
     }
 
     @Test
@@ -127,13 +173,14 @@ public class BranchesTest extends AppTestBase {
         return main;
     }
 
-    private void setLocation(double lat, double lng) {
+    private Location setLocation(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
         location.setTime(System.currentTimeMillis());
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        return location;
     }
 
     private static AbsListView selectionBar(MainActivity main) {

@@ -13,7 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymevo.marksix.widget.CacheFile;
+
 import org.junit.Test;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,5 +59,16 @@ public class ChartActivityTest extends AppTestBase {
         TextView error = chart.findViewById(R.id.text_error);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(app.getString(R.string.warning_fail_to_connect_server), error.getText().toString());
+    }
+
+    @Test
+    public void cacheKeepsTextWholeAndDeletesNestedFolders() throws Exception {
+        CacheFile cache = new CacheFile(app, "texts");
+        cache.setContent("note", "投注記錄 café");
+        assertEquals("投注記錄 café", cache.getContent("note"));
+        new CacheFile(app, "texts" + File.separator + "inner").setContent("more", "1");
+        File folder = new File(cache.getCurrentFullPath());
+        CacheFile.deleteFiles(folder);
+        assertFalse(folder.exists());
     }
 }

@@ -5,12 +5,20 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.cymevo.marksix.sqlite.AppSQLiteData;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import host.DrawServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +63,35 @@ public class LoadingActivityTest extends AppTestBase {
         run(1500);
         assertEquals(app.getString(R.string.warning_no_internet), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSyncReplyThatIsNoListEndsTheSplash() throws Exception {
+        // with no address set, the server is reached over https only
+        System.clearProperty(DrawServer.PROPERTY);
+        for (String url : new String[] {AppServer.Protocol.getServerUrl(), AppServer.Protocol.getServerRegistrarUrl(),
+                AppServer.Protocol.getChartUrl()}) {
+            assertTrue(url, url.startsWith("https://"));
+        }
+
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] body = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        errorPage.start();
+        System.setProperty(DrawServer.PROPERTY, "http://127.0.0.1:" + errorPage.getAddress().getPort());
+        try {
+            LoadingActivity splash = start(LoadingActivity.class, new Intent(app, LoadingActivity.class));
+            for (int t = 0; t < 10000 && !splash.isFinishing(); t += 100) run(100);
+            assertTrue("the splash kept waiting", splash.isFinishing());
+            // nothing stored yet, so no main screen
+            assertEquals(app.getString(R.string.warning_fail_to_connect_server), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            errorPage.stop(0);
+        }
     }
 }

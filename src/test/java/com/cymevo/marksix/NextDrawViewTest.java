@@ -8,6 +8,8 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +30,16 @@ public class NextDrawViewTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(text(row, R.id.alias).endsWith(next.getString("da")));
         assertTrue(text(row, R.id.date).startsWith(date(next)));
+        TimeZone device = TimeZone.getDefault();
+        try {
+            // the draw's Hong Kong day, on devices a day behind or ahead of it
+            for (String zone : new String[] {"Etc/GMT+12", "Etc/GMT-14"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                assertTrue(zone, text(list.getAdapter().getView(0, null, list), R.id.date).startsWith(date(next)));
+            }
+        } finally {
+            TimeZone.setDefault(device);
+        }
         assertEquals(String.format("$%,d", next.getInt("dep")), text(row, R.id.fund));
         assertTrue(text(row, R.id.stop_selling_time).contains("9:15"));
         assertEquals(next.getString("se"), text(row, R.id.snowball));

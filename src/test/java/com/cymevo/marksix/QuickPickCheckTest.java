@@ -97,6 +97,16 @@ public class QuickPickCheckTest extends AppTestBase {
             assertEquals(1, bet.getNumOfDrawsChecked());
             assertTrue(picks.export().contains(new FavouriteNumber(bet)));
         }
+
+        // banker and leg entries, all at once or one again, have one banker and six legs
+        picks.setMode(QuickPickLayout.BANKER_LEG);
+        picks.generateAll();
+        picks.generate(0);
+        for (FavouriteNumber pick : picks.export()) {
+            assertEquals(1, pick.getNumOfBanker());
+            assertEquals(6, pick.getNumOfLeg());
+            assertEquals(6, pick.getNumComb());
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cymevo.marksix.util.OptionDialog;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,5 +71,15 @@ public class RecentDrawsTest extends AppTestBase {
         shown = aliases((ListView) main.findViewById(R.id.listview));
         assertEquals(same.size(), shown.size());
         for (int i = 0; i < same.size(); i++) assertTrue(shown.get(i).endsWith(same.get(i)));
+
+        // a dialog shown right after another was hidden still closes when asked
+        bar = (GridView) ((ViewGroup) main.findViewById(R.id.selection_bar)).getChildAt(0);
+        click(bar, 0);
+        OptionDialog.hide();
+        click(bar, 0);
+        Dialog second = ShadowDialog.getLatestDialog();
+        run(100);
+        OptionDialog.hide();
+        assertFalse(second.isShowing());
     }
 }

@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.cymevo.marksix.sqlite.AppSQLiteData;
 import com.cymevo.marksix.util.Bet;
 import com.cymevo.marksix.util.BitwiseNumber;
+import com.cymevo.marksix.widget.SLAd;
+import com.cymevo.marksix.widget.SLAdView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -76,5 +78,26 @@ public class WidgetAndAdTest extends AppTestBase {
             assertEquals(AdSize.SMART_BANNER, ad.getAdSize());
             assertNotNull(ad.getAdRequest());
         }
+    }
+
+    @Test
+    public void serverAdsRotateOnAfterAShorterListIsLoaded() throws Exception {
+        SLAdView banner = new SLAdView(app);
+        banner.loadAd(Arrays.asList(ad("a"), ad("b"), ad("c")));
+        banner.setAdCount(2);
+        banner.loadAd(Arrays.asList(ad("d"), ad("e")));
+        banner.setDelay(0);
+        banner.setPeriod(10000);
+        try {
+            banner.resume();
+            run(150);
+        } finally {
+            banner.pause();
+        }
+        assertEquals(1, banner.getAdCount());
+    }
+
+    private static SLAd ad(String name) {
+        return new SLAd("", null, "ads", name, name, name);
     }
 }

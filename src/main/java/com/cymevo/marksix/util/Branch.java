@@ -244,13 +244,20 @@ public class Branch implements BranchListItem, Comparable<Object> {
         int comp = 0;
         Branch item = (Branch)another;
 
-        if (this.mDistance > 0 && item.mDistance > 0) {
+        // A branch with no distance (-1) sorts after every branch that has one
+        if (this.mDistance != -1 && item.mDistance != -1) {
             if (this.mDistance < item.mDistance) {
                 comp = -1;
             }
             else if (this.mDistance > item.mDistance) {
                 comp = 1;
             }
+        }
+        else if (this.mDistance != -1) {
+            comp = -1;
+        }
+        else if (item.mDistance != -1) {
+            comp = 1;
         }
         return comp;
     }

@@ -71,6 +71,8 @@ public class District implements BranchListItem, IndexableListViewItem {
         // This check is case-sensitive, unlike getName, so "EN" still gets bold text.
         if (!UserPreference.mLocale.equals("en")) {
             holder.txtName.getPaint().setFakeBoldText(true);
+        } else {
+            holder.txtName.getPaint().setFakeBoldText(false);
         }
         return view;
     }

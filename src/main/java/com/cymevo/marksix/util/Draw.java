@@ -171,6 +171,7 @@ public class Draw implements DrawListItem {
         // time zone. For example 2016, 3, 5 gives "05/03/2016".
         c.set(mYear, mMonth - 1, mDay);
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH);
+        format.setTimeZone(c.getTimeZone());
         return format.format(c.getTime());
     }
 

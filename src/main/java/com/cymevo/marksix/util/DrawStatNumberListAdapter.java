@@ -108,6 +108,9 @@ class DrawStatNumberListAdapter extends ArrayAdapter<DrawStatCollection.DrawStat
             }
         } else {
             holder.imageBall.setImageDrawable(null);
+            holder.txtNumber.setText("");
+            holder.container.setLayoutParams(new LinearLayout.LayoutParams(dimenLarge, dimenLarge));
+            holder.imageBall.setLayoutParams(new RelativeLayout.LayoutParams(dimenLarge, dimenLarge));
         }
 
         // Chooses the caption under each ball; blank cells (number 0) get an empty caption.

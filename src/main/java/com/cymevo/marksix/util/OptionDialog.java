@@ -89,7 +89,7 @@ public class OptionDialog {
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						if (mOptionDialog != null) {
+						if (mOptionDialog == dialog) {
 							Window w = mOptionDialog.getWindow();
 							if (w != null) {
 								View v = w.getDecorView().findViewById(R.id.container);
@@ -108,7 +108,7 @@ public class OptionDialog {
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (mOptionDialog != null) {
+						if (mOptionDialog == dialog) {
 							Window w = mOptionDialog.getWindow();
 							if (w != null) {
 								View v = w.getDecorView().findViewById(R.id.container);
@@ -125,7 +125,7 @@ public class OptionDialog {
 				mOptionDialog.setOnCancelListener(new OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						if (mOptionDialog != null) {
+						if (mOptionDialog == dialog) {
 							mOptionDialog = null;
 						}
 					}
@@ -133,7 +133,7 @@ public class OptionDialog {
 				mOptionDialog.setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
-						if (mOptionDialog != null) {
+						if (mOptionDialog == dialog) {
 							mOptionDialog = null;
 						}
 					}

@@ -174,8 +174,8 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
         int numSelected = 0;
         int numBanker = 0;
         int numLeg = 0;
-        // SINGLE draws 6 balls and MULTIPLE draws 7. BANKER_LEG draws 0 bankers and 6 legs,
-        // because numBanker stays 0 here. For an unknown mode, betMethod stays 0 and the list is
+        // SINGLE draws 6 balls and MULTIPLE draws 7. BANKER_LEG draws 1 banker and 6 legs.
+        // For an unknown mode, betMethod stays 0 and the list is
         // left empty.
         switch (mMode) {
             case SINGLE:
@@ -188,7 +188,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
                 break;
             case BANKER_LEG:
                 betMethod = 4;
-                numSelected = 1;
+                numBanker = 1;
                 numLeg = 6;
                 break;
         }
@@ -238,7 +238,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
                 break;
             case BANKER_LEG:
                 betMethod = 4;
-                numSelected = 1;
+                numBanker = 1;
                 numLeg = 6;
                 break;
         }

@@ -183,9 +183,9 @@ public class SystemAdvisor {
     @TargetApi(11)
     public static void setWholeFullScreen(Activity activity) {
         if (activity != null) {
-            // getActionBar exists from API 11 onward. Below that, only the fullscreen flag is
-            // applied.
-            if (Build.VERSION.SDK_INT >= 11) {
+            // getActionBar exists from API 11 onward. Below that, or with a theme that has no
+            // action bar, only the fullscreen flag is applied.
+            if (Build.VERSION.SDK_INT >= 11 && activity.getActionBar() != null) {
                 activity.getActionBar().hide();
             }
 
@@ -196,7 +196,7 @@ public class SystemAdvisor {
     @TargetApi(11)
     public static void hideActionBar(Activity activity) {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= 11 && activity.getActionBar() != null) {
                 activity.getActionBar().hide();
             }
         }

@@ -94,6 +94,9 @@ public class AdController {
         // Pausing first stops the old views before setup replaces them; the new views are only
         // resumed after being created.
         this.pause();
+        // The old views leave their container, so they are not kept beside the new ones
+        if (mAdView != null && mAdView.getParent() != null) ((ViewGroup) mAdView.getParent()).removeView(mAdView);
+        if (mSLAdView != null && mSLAdView.getParent() != null) ((ViewGroup) mSLAdView.getParent()).removeView(mSLAdView);
         this.setup();
         this.resume();
     }
@@ -177,8 +180,7 @@ public class AdController {
      */
     public void bindTo(ViewGroup container) {
 
-        // Adds without removing earlier children, so calling again after restart also keeps any
-        // views already in the container.
+        // Adds without removing earlier children; restart has already taken out the old ad views.
         if (mAdView != null) container.addView(mAdView);
         if (mSLAdView != null) container.addView(mSLAdView);
 

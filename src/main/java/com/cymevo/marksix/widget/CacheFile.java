@@ -106,8 +106,9 @@ public class CacheFile {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void setContent(String fileKey, byte[] content) {
 
-		// A null from a failed create makes the next call throw NullPointerException.
+		// Nothing is written when the file could not be created.
 		File bitmapFile = createFileIfNotExists(fileKey);
+		if (bitmapFile == null) return;
 		
 		bitmapFile.setWritable(true);
 		
@@ -133,6 +134,7 @@ public class CacheFile {
 	public void setContent(String fileKey, String content) {
 
 		File bitmapFile = createFileIfNotExists(fileKey);
+		if (bitmapFile == null) return;
 		
 		bitmapFile.setWritable(true);
 		
@@ -140,9 +142,8 @@ public class CacheFile {
 
 		try {
 			bitmapFileOut = new FileOutputStream(bitmapFile);
-			// Uses the platform default charset; getContent reads bytes back one per char, so only
-			// single-byte text survives the round trip.
-			bitmapFileOut.write(content.getBytes());
+			// Written as UTF-8, the charset getContent decodes, so any text survives the round trip.
+			bitmapFileOut.write(content.getBytes("UTF-8"));
 		} catch (IOException ex) {
         	Log.d(TAG, "setContent - IOException: " + ex.getMessage());
 		} finally {
@@ -172,14 +173,15 @@ public class CacheFile {
 					
 					content = "";
 					fiStream = new FileInputStream(dataFile);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			
 					int read;
 					
 					while ((read = fiStream.read()) != -1) {
-						// Each byte becomes one char, and the string is rebuilt per byte, so cost
-						// grows with the square of the file size.
-						content += (char) read;
+						bos.write(read);
 					}
+					// The bytes are decoded together, so multi-byte characters stay whole.
+					content = bos.toString("UTF-8");
 				}
 			} catch (IOException ex) {
 	        	Log.d(TAG, "getContent - IOException: " + ex.getMessage());
@@ -305,9 +307,10 @@ public class CacheFile {
 		
 		final String cachePath;
 		
-	    // External storage is used when mounted or non-removable; getExternalCacheDir can still
-	    // return null, which would throw here.
-	    if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable()) {
+	    // External storage is used when mounted or non-removable and its cache dir can be had;
+	    // otherwise the internal cache dir is used.
+	    if ((Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !isExternalStorageRemovable())
+	    		&& getExternalCacheDir(context) != null) {
 	    	cachePath = getExternalCacheDir(context).getPath();
 	    } else {
 	        cachePath = context.getCacheDir().getPath();
@@ -383,11 +386,10 @@ public class CacheFile {
                 }
                 for (File fileInDirectory : filesInDirectory) {
                     if (fileInDirectory.isDirectory()) {
-                        // The recursive call already deletes the subdirectory, so the following
-                        // delete on it returns false and throws.
+                        // The recursive call deletes the subdirectory itself.
                         deleteFiles(fileInDirectory);
                     }
-                    if (!fileInDirectory.delete()) {
+                    else if (!fileInDirectory.delete()) {
                         throw new IOException("failed to delete file: " + fileInDirectory);
                     }
 

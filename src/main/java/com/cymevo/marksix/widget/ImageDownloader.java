@@ -189,6 +189,9 @@ public abstract class ImageDownloader {
 								// The cached bitmap only decides whether a download is needed; it
 								// is recycled below either way.
 								bmp = cif.getImage(inetImage.getCacheFileKey());
+							} else if (inetImage.isDownloaded()) {
+								// The cached file was removed, so the image is fetched again
+								inetImage.setDownloadStatus(0);
 							}
 							
 							// Only images neither done nor in progress are fetched, so repeated

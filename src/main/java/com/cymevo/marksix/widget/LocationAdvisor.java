@@ -57,6 +57,11 @@ public class LocationAdvisor
 		public void run() {
 			Log.d(TAG, "LocationListenerTimeout");
 			stop();
+			// The one-shot timer's thread ends once it has fired
+			if (mTimerTimeout != null) {
+				mTimerTimeout.cancel();
+				mTimerTimeout = null;
+			}
 			if (mOnChangeListener != null) {
 				Handler mHandler = new Handler(mActivity.getMainLooper());
 		        mHandler.post(new Runnable () {
@@ -97,6 +102,12 @@ public class LocationAdvisor
 				// gets it.
 				mOnChangeListener.onLocationChanged(mLastLocation);
 			}			
+			// Updates can only be requested once the client is connected
+			if (mRequestingLocationUpdates &&
+				mLocationRequest != null) {
+				LocationServices.FusedLocationApi.requestLocationUpdates(
+					mGoogleApiClient, mLocationRequest, this);
+			}
 		}
 		// A successful connection disarms the timeout, so onTimeout is only sent when connecting
 		// takes too long.
@@ -141,7 +152,7 @@ public class LocationAdvisor
 	}
 	
 	/**
-	 * Updates are only requested on the next start, not on this call.
+	 * Updates are only requested once the next start has connected, not on this call.
 	 */
 	public void setLocationRequestUpdates(int priority, long interval, long fastestInterval) {
 		mLocationRequest = LocationRequest.create();
@@ -180,16 +191,13 @@ public class LocationAdvisor
 		else {
 			// A client still connected from an earlier start would not report again.
 			stop();
-			if (mRequestingLocationUpdates &&
-				mLocationRequest != null) {
-				LocationServices.FusedLocationApi.requestLocationUpdates(
-					mGoogleApiClient, mLocationRequest, this);
-			}
 			
 			mGoogleApiClient.connect();
 			
-			// Each start makes a new Timer without cancelling an earlier one, so calling start
-			// twice arms two timeouts.
+			// An earlier start's timeout is cancelled, so only one timeout is armed.
+			if (mTimerTimeout != null) {
+				mTimerTimeout.cancel();
+			}
 			mTimerTimeout = new Timer();
 			mTimerTimeout.schedule(new LocationListenerTimeout(), mTimeout);
 		}

@@ -257,11 +257,11 @@ public class SLAdView
 	}
 
 	/**
-	 * Does not reset the ad index; a shorter list with a stale index can make a refresh read past
-	 * its end.
+	 * Starts the rotation again from the new list's first ad.
 	 */
 	public void loadAd(List<SLAd> ad) {
 		mAd = ad;
+		mAdCount = 0;
 	}
 	
 	public List<SLAd> getAd() {

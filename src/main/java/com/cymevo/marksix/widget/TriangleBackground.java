@@ -45,9 +45,14 @@ public class TriangleBackground
     }    
     
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPath.reset();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
-		// The path is built once from the first drawn size and reused, so a later size change
-		// keeps the old triangle.
+		// The path is built from the drawn size and reused until onSizeChanged clears it.
 		if (mPath.isEmpty()) {
 			float width = getWidth();
 			float height = getHeight();

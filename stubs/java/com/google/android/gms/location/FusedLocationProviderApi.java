@@ -37,6 +37,7 @@ public final class FusedLocationProviderApi {
 
     public synchronized void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
             LocationListener listener) {
+        if (!client.isConnected()) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         removeLocationUpdates(client, listener);
         LocationManager manager = getLocationManager(client);
         Criteria criteria = new Criteria();

@@ -9,6 +9,7 @@ public final class CameraPosition {
     public final float bearing;
 
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        if (target == null) throw new NullPointerException("null camera target");
         this.target = target;
         this.zoom = zoom;
         this.tilt = tilt;
