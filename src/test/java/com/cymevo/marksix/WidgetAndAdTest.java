@@ -84,7 +84,7 @@ public class WidgetAndAdTest extends AppTestBase {
     public void serverAdsRotateOnAfterAShorterListIsLoaded() throws Exception {
         SLAdView banner = new SLAdView(app);
         banner.loadAd(Arrays.asList(ad("a"), ad("b"), ad("c")));
-        banner.setAdCount(2);
+        banner.setAdIndex(2);
         banner.loadAd(Arrays.asList(ad("d"), ad("e")));
         banner.setDelay(0);
         banner.setPeriod(10000);
@@ -94,7 +94,7 @@ public class WidgetAndAdTest extends AppTestBase {
         } finally {
             banner.pause();
         }
-        assertEquals(1, banner.getAdCount());
+        assertEquals(1, banner.getAdIndex());
     }
 
     private static SLAd ad(String name) {

@@ -133,23 +133,23 @@ public class CacheFile {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void setContent(String fileKey, String content) {
 
-		File bitmapFile = createFileIfNotExists(fileKey);
-		if (bitmapFile == null) return;
+		File file = createFileIfNotExists(fileKey);
+		if (file == null) return;
 		
-		bitmapFile.setWritable(true);
+		file.setWritable(true);
 		
-		OutputStream bitmapFileOut = null;
+		OutputStream fileOut = null;
 
 		try {
-			bitmapFileOut = new FileOutputStream(bitmapFile);
+			fileOut = new FileOutputStream(file);
 			// Written as UTF-8, the charset getContent decodes, so any text survives the round trip.
-			bitmapFileOut.write(content.getBytes("UTF-8"));
+			fileOut.write(content.getBytes("UTF-8"));
 		} catch (IOException ex) {
         	Log.d(TAG, "setContent - IOException: " + ex.getMessage());
 		} finally {
-			if (bitmapFileOut != null) {
+			if (fileOut != null) {
 				try {
-					bitmapFileOut.close();
+					fileOut.close();
 				} catch (IOException ex) {
 		        	Log.d(TAG, "setContent - IOException: " + ex.getMessage());
 				}
@@ -263,10 +263,10 @@ public class CacheFile {
 	    String cacheKey;
 	    
 	    try {
-	        final MessageDigest mDigest = MessageDigest.getInstance("MD5");
+	        final MessageDigest digest = MessageDigest.getInstance("MD5");
 	        
-	        mDigest.update(key.getBytes());
-	        cacheKey = bytesToHexString(mDigest.digest());
+	        digest.update(key.getBytes());
+	        cacheKey = bytesToHexString(digest.digest());
 	    } catch (NoSuchAlgorithmException e) {
 	        // Fallback name is the decimal hashCode, which may be negative and collides more
 	        // easily than MD5.

@@ -48,14 +48,14 @@ public class CurvedBackground extends View {
         if(mPath.isEmpty()) {
             // Height sets both the curve size and the depth; e.g. height 100 gives a top edge of
             // 40 and a control point at (10, 50).
-            float rectWidth = getHeight();
-            float mCurveView = (float)(rectWidth / 2.5);
+            float height = getHeight();
+            float curveWidth = (float)(height / 2.5);
 
             mPath.reset();
             mPath.moveTo(0, 0);
-            mPath.lineTo(mCurveView, 0);
-            mPath.quadTo(mCurveView / 4, rectWidth / 2, mCurveView, rectWidth);
-            mPath.lineTo(0, rectWidth);
+            mPath.lineTo(curveWidth, 0);
+            mPath.quadTo(curveWidth / 4, height / 2, curveWidth, height);
+            mPath.lineTo(0, height);
             mPath.close();
         }
 

@@ -180,8 +180,8 @@ public abstract class ImageDownloader {
 						Bitmap bmp = null;
 						
 						// Without a connection the image is skipped and success stays true.
-						if (InternetAdvisor.isInternetConnected((Context) mReference.get())) {
-							CacheImageFile cif = new CacheImageFile((Context) mReference.get(),
+						if (InternetAdvisor.isInternetConnected(mReference.get())) {
+							CacheImageFile cif = new CacheImageFile(mReference.get(),
 																	inetImage.getCacheDirectory(),
 																	mHashFilename);
 							if (inetImage.isDownloaded() && 
@@ -191,7 +191,7 @@ public abstract class ImageDownloader {
 								bmp = cif.getImage(inetImage.getCacheFileKey());
 							} else if (inetImage.isDownloaded()) {
 								// The cached file was removed, so the image is fetched again
-								inetImage.setDownloadStatus(0);
+								inetImage.setDownloadStatus(InternetImage.NEW_DOWNLOAD_ASSIGNMENT);
 							}
 							
 							// Only images neither done nor in progress are fetched, so repeated
@@ -201,27 +201,26 @@ public abstract class ImageDownloader {
 								inetImage.isNewAssignment() && 
 								!inetImage.isDownloaded() && !inetImage.isDownloading()) 
 							{
-								boolean success2 = true;
+								boolean imageSuccess = true;
 								try {
-									// 2: downloading, 1: done, 4: error
-									inetImage.setDownloadStatus(2);
+									inetImage.setDownloadStatus(InternetImage.DOWNLOADING);
 									HttpRequest request = HttpRequest.get(inetImage.getImageUrl());
-									success2 = request.ok();
-									if (success2) {
+									imageSuccess = request.ok();
+									if (imageSuccess) {
 										File file = cif.createFileIfNotExists(inetImage.getCacheFileKey());
 										request.receive(file);
-										inetImage.setDownloadStatus(1);
+										inetImage.setDownloadStatus(InternetImage.DOWNLOAD_SUCCESS);
 										mNumDownloaded++;
 									} else {
-										inetImage.setDownloadStatus(4);
+										inetImage.setDownloadStatus(InternetImage.DOWNLOAD_FAILED);
 									}
 								} catch (Exception exc) {
-									success2 = false;
-									inetImage.setDownloadStatus(4);
+									imageSuccess = false;
+									inetImage.setDownloadStatus(InternetImage.DOWNLOAD_FAILED);
 								} finally {
 									// One failed image makes the whole task report false, while
 									// the loop still tries the rest.
-									success &= success2;
+									success &= imageSuccess;
 								}
 							}
 							

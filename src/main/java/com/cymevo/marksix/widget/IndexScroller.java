@@ -97,7 +97,6 @@ public class IndexScroller {
         	float width = mIndexbarRect.width();
         	float height = mIndexbarRect.height();
         	float halfWidth = width / 2;
-        	float dx = halfWidth;
         	// tan(30°) gives the slanted edges a 30° slope. With a 44 px wide bar, halfWidth is 22
         	// and dy is about 12.7 px.
         	float dy = (float)(halfWidth * Math.tan(Math.PI / 6));
@@ -105,14 +104,14 @@ public class IndexScroller {
         	float x = mIndexbarRect.left;
         	float y = mIndexbarRect.top;
         	
-            Path triangle = new Path();
-            triangle.moveTo(x + dx, y + offset); // Vertex 1
-            triangle.lineTo(x + width - offset, y + offset + dy); // Vertex 2
-            triangle.lineTo(x + width - offset, y + height - offset - dy); // Vertex 3
-            triangle.lineTo(x + halfWidth, y + height - offset); // Vertex 4
-            triangle.lineTo(x + offset, y + height - offset - dy); // Vertex 5
-            triangle.lineTo(x + offset, y + offset + dy); // Vertex 6
-            triangle.lineTo(x + dx, y + offset); // Vertex 1            
+            Path hexagon = new Path();
+            hexagon.moveTo(x + halfWidth, y + offset); // Vertex 1
+            hexagon.lineTo(x + width - offset, y + offset + dy); // Vertex 2
+            hexagon.lineTo(x + width - offset, y + height - offset - dy); // Vertex 3
+            hexagon.lineTo(x + halfWidth, y + height - offset); // Vertex 4
+            hexagon.lineTo(x + offset, y + height - offset - dy); // Vertex 5
+            hexagon.lineTo(x + offset, y + offset + dy); // Vertex 6
+            hexagon.lineTo(x + halfWidth, y + offset); // Vertex 1            
             
             Paint indexbarPaint = new Paint(); 
             indexbarPaint.setColor(mIndexbarColor);
@@ -121,7 +120,7 @@ public class IndexScroller {
             indexbarPaint.setAlpha((int) (mIndexbarAlpha * mAlphaRate));
             indexbarPaint.setAntiAlias(true);
             indexbarPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-            canvas.drawPath(triangle, indexbarPaint);
+            canvas.drawPath(hexagon, indexbarPaint);
                         
             if (mSections != null && mSections.length > 0) {
                 // Preview is shown when mCurrentSection is set

@@ -63,8 +63,8 @@ public class LocationAdvisor
 				mTimerTimeout = null;
 			}
 			if (mOnChangeListener != null) {
-				Handler mHandler = new Handler(mActivity.getMainLooper());
-		        mHandler.post(new Runnable () {
+				Handler handler = new Handler(mActivity.getMainLooper());
+		        handler.post(new Runnable () {
 					@Override
 		            public void run () {
 						// Checked again because the listener may be cleared before the posted

@@ -56,7 +56,7 @@ public class SLAdView
             mView = v;
     		mImageDownloader = new ImageDownloader(context, true) {
     			@Override
-    			protected void onDownloaded(boolean succeeded, int total_completed_assignment) {
+    			protected void onDownloaded(boolean succeeded, int numDownloaded) {
     			}    			
     		};
         }
@@ -68,18 +68,18 @@ public class SLAdView
             	// prefetches the next one. With 3 ads and index 2 the next index is 0.
             	case AD_REFRESH:
             		    List<SLAd> ads;
-                		int adCount;
+                		int adIndex;
             		    SLAd curAd, nextAd;
             		    
                 		ads = mView.getAd();
                 		if (ads != null &&
                 			ads.size() > 0) {
-                			adCount = mView.getAdCount();
-                			curAd = ads.get(adCount);
+                			adIndex = mView.getAdIndex();
+                			curAd = ads.get(adIndex);
                 			setAdImage(mReference.get(), curAd, mView.getWidth(), mView.getHeight());
-                			adCount = (adCount + 1) % ads.size();
-                			nextAd = ads.get(adCount);
-                			mView.setAdCount(adCount);
+                			adIndex = (adIndex + 1) % ads.size();
+                			nextAd = ads.get(adIndex);
+                			mView.setAdIndex(adIndex);
                 			
                 			CacheImageFile cif =
                 				new CacheImageFile(mReference.get(), nextAd.getCacheDirectory(), true);
@@ -106,7 +106,7 @@ public class SLAdView
          */
         private void setAdImage(Context context, SLAd curAd, int width, int height) {
 			CacheImageFile cif = new CacheImageFile(context, curAd.getCacheDirectory(), true);
-    		Bitmap b = (Bitmap) curAd.getImage();
+    		Bitmap b = curAd.getImage();
     		if (b == null) {
     			if (cif.exists(curAd.getCacheFileKey())) {
     				b = cif.getImage(curAd.getCacheFileKey(), width, height);
@@ -142,7 +142,7 @@ public class SLAdView
         public void resume() {
     		List<SLAd> ads;
     		SLAd curAd;
-    		int adCount;
+    		int adIndex;
     		
     		ads = mView.getAd();
     		if (ads != null &&
@@ -157,8 +157,8 @@ public class SLAdView
     					}
     				}, mView.getDelay(), mView.getPeriod());
 
-        			adCount = mView.getAdCount();
-        			curAd = ads.get(adCount);
+        			adIndex = mView.getAdIndex();
+        			curAd = ads.get(adIndex);
         			CacheImageFile cif = new CacheImageFile(mReference.get(), curAd.getCacheDirectory(), true);
         			if (!cif.exists(curAd.getCacheFileKey())) {
         				mImageDownloader.download(curAd);
@@ -186,7 +186,7 @@ public class SLAdView
 	private int mAspectRatioHeight;
 	private Drawable mDefaultImage;
 	private List<SLAd> mAd = new ArrayList<SLAd>();
-	private int mAdCount = 0;
+	private int mAdIndex = 0;
 	private int mDelay = 500;
 	private int mPeriod = 5000;
 	
@@ -216,8 +216,8 @@ public class SLAdView
 			public void onClick(View v) {
 				// Guards against a clicked index beyond a newly loaded shorter list.
 				if (mAd != null &&
-					mAdCount < mAd.size()) {
-					SLAd ad = mAd.get(mAdCount);
+					mAdIndex < mAd.size()) {
+					SLAd ad = mAd.get(mAdIndex);
 					if (ad.getClickedUrl() != null &&
 						!ad.getClickedUrl().equals("")) {
 						try {
@@ -261,7 +261,7 @@ public class SLAdView
 	 */
 	public void loadAd(List<SLAd> ad) {
 		mAd = ad;
-		mAdCount = 0;
+		mAdIndex = 0;
 	}
 	
 	public List<SLAd> getAd() {
@@ -284,12 +284,12 @@ public class SLAdView
 		return mPeriod;		
 	}
 	
-	public void setAdCount(int adCount) {
-		mAdCount = adCount;
+	public void setAdIndex(int adIndex) {
+		mAdIndex = adIndex;
 	}
 	
-	public int getAdCount() {
-		return mAdCount;		
+	public int getAdIndex() {
+		return mAdIndex;		
 	}
 	
 	public int getAdSize() {
@@ -360,12 +360,12 @@ public class SLAdView
 
 	@Override
 	public View makeView() {
-		ImageView i = new ImageView(mContext);
-		i.setBackgroundResource(android.R.color.transparent);
-		i.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		i.setLayoutParams(new FrameLayout.LayoutParams(
+		ImageView imageView = new ImageView(mContext);
+		imageView.setBackgroundResource(android.R.color.transparent);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 			FrameLayout.LayoutParams.MATCH_PARENT,
 			FrameLayout.LayoutParams.MATCH_PARENT));
-		return i;
+		return imageView;
 	}
 }
