@@ -373,8 +373,7 @@ public class Bet implements Parcelable {
 	// draws from the next draw up to mToDrawId, never below 0
 	public int getBetAvailableDrawsLeft() {
 		// With mToDrawId 104 and a next draw of 103, two draws are left; a past end gives 0.
-		final int drawsLeft = (mToDrawId - AppData.mNextDrawId + 1 <= 0 ? 0 : mToDrawId - AppData.mNextDrawId + 1);
-		return drawsLeft;
+		return (mToDrawId - AppData.mNextDrawId + 1 <= 0 ? 0 : mToDrawId - AppData.mNextDrawId + 1);
 	}
 	
 	public String getBetAvailableDrawsLeftString(Context context) {

@@ -213,7 +213,7 @@ public class BetListAdapter extends ArrayAdapter<Bet> {
         final int columns = mContext.getResources().getInteger(R.integer.draw_stat_full_num_column);
         // Bet method 4 shows two grids, bankers and legs. The banker adapter is built with the
         // extra true flag.
-        if (item.getBetMethod() == 4) {
+        if (item.getBetMethod() == Bet.BANKER_LEG) {
             //Banker and leg adapters
             final NumberBallListAdapter adapter = new NumberBallListAdapter(
                     mContext,
@@ -231,12 +231,12 @@ public class BetListAdapter extends ArrayAdapter<Bet> {
             // have set a one-row minimum.
             viewHolder.bankerContainerParent.setMinimumHeight(0);
 
-            final NumberBallListAdapter adapter1 = new NumberBallListAdapter(
+            final NumberBallListAdapter legAdapter = new NumberBallListAdapter(
                     mContext,
                     R.layout.number_ball_listitem,
                     item.getLeg());
 
-            viewHolder.legContainer.setAdapter(adapter1);
+            viewHolder.legContainer.setAdapter(legAdapter);
             viewHolder.legContainer.setNumColumns(columns);
             viewHolder.legContainer.setVisibility(View.VISIBLE);
 
@@ -257,7 +257,7 @@ public class BetListAdapter extends ArrayAdapter<Bet> {
                     item.getSelected());
             viewHolder.legContainer.setAdapter(adapter);
             // Method 1 always uses 6 columns. Other methods use the resource column count.
-            viewHolder.legContainer.setNumColumns(item.getBetMethod() == 1 ? 6 : columns);
+            viewHolder.legContainer.setNumColumns(item.getBetMethod() == Bet.SINGLE ? 6 : columns);
             viewHolder.legContainer.setVisibility(View.VISIBLE);
             viewHolder.legContainerParent.setVisibility(View.VISIBLE);
             // Keeps at least one row of height even if the selection is short.

@@ -84,9 +84,8 @@ public class BitwiseNumber
      */
     @Override
     public boolean equals(Object another) {
-        final boolean doesEqual = another != null && another instanceof BitwiseNumber &&
+        return another != null && another instanceof BitwiseNumber &&
             lowerBit == ((BitwiseNumber)another).lowerBit &&
             upperBit == ((BitwiseNumber)another).upperBit;
-        return doesEqual;
     }
 }

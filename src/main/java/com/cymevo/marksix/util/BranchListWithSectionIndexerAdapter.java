@@ -17,11 +17,8 @@ public class BranchListWithSectionIndexerAdapter extends BranchListAdapter imple
      */
     @Override
     public int getPositionForSection(int section) {
-        final int sectionPosition =
-                (mSections != null && section < mSections.length) ?
+        return (mSections != null && section < mSections.length) ?
                         mSections[section].getPosition() : section;
-
-        return sectionPosition;
     }
 
     @Override

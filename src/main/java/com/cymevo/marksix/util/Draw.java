@@ -122,8 +122,6 @@ public class Draw implements DrawListItem {
         this.mMD5 = md5;
 		this.mResult = result;
         this.mPrize = prize;
-        // Repeats the assignment made above. This has no effect on the result.
-        this.mMD5 = md5;
         mRowType = RowType.DRAW_ITEM;
     }
 
@@ -300,7 +298,7 @@ public class Draw implements DrawListItem {
 
         if (mBet != null && mResult != null){
             // bet method 4: banker and leg; 1 or 2: single or multiple
-            if (mBet.getBetMethod() == 4){
+            if (mBet.getBetMethod() == Bet.BANKER_LEG){
                 int numOfBanker = mBet.getNumOfBanker();
                 int numOfLeg = mBet.getNumOfLeg();
                 // Banker and leg numbers are matched separately against the six drawn numbers and
@@ -316,7 +314,7 @@ public class Draw implements DrawListItem {
                                                                                  numOfLegMatch,
                                                                                  legWithSpecial);
 
-            } else if (mBet.getBetMethod() == 1 || mBet.getBetMethod() == 2) {
+            } else if (mBet.getBetMethod() == Bet.SINGLE || mBet.getBetMethod() == Bet.MULTIPLE) {
                 int numOfSelected = mBet.getNumOfSelected();
                 int numOfSelectedMatch = mBet.getSelectedBitwiseNumber().numberOfBitsMatched(mResult.getSixBitwiseNumber());
                 boolean selectedWithSpecial = mBet.getSelectedBitwiseNumber().match(mResult.getSpecialNumber());
@@ -418,13 +416,13 @@ public class Draw implements DrawListItem {
                         // or legs keep their normal ball colour, banker numbers turn gold, and the
                         // rest turn grey. Legs are checked before bankers.
                         Bet bet = getBet();
-                        if ((bet.getBetMethod() == 1 || bet.getBetMethod() == 2) && bet.getSelectedBitwiseNumber().match(number)) {
+                        if ((bet.getBetMethod() == Bet.SINGLE || bet.getBetMethod() == Bet.MULTIPLE) && bet.getSelectedBitwiseNumber().match(number)) {
                             ball.setImageResource(Ball.getBallImage(number));
                             txtNumber.setText(String.valueOf(number));
-                        } else if (bet.getBetMethod() == 4 && bet.getLegBitwiseNumber().match(number)) {
+                        } else if (bet.getBetMethod() == Bet.BANKER_LEG && bet.getLegBitwiseNumber().match(number)) {
                             ball.setImageResource(Ball.getBallImage(number));
                             txtNumber.setText(String.valueOf(number));
-                        } else if (bet.getBetMethod() == 4 && bet.getBankerBitwiseNumber().match(number)) {
+                        } else if (bet.getBetMethod() == Bet.BANKER_LEG && bet.getBankerBitwiseNumber().match(number)) {
                             ball.setImageResource(R.drawable.ball_gold);
                             txtNumber.setText(String.valueOf(number));
                         } else {

@@ -56,8 +56,8 @@ public class DrawListAdapter extends ArrayAdapter<DrawListItem> {
     @NonNull
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         LayoutInflater mInflater = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-        DrawListItem m = getItem(position);
-        return (m != null) ? m.getView(mInflater, convertView, parent) : convertView;
+        DrawListItem item = getItem(position);
+        return (item != null) ? item.getView(mInflater, convertView, parent) : convertView;
     }
 
     static public View createResultNumberBallView(ViewGroup parent, Context context, int resultNumber, boolean noDecoration) {
@@ -102,8 +102,8 @@ public class DrawListAdapter extends ArrayAdapter<DrawListItem> {
                 synchronized (this) {
                   lItems.addAll(mItems);
                 }
-                int l = lItems.size();
-                for (int i = 0; i < l; i++) {
+                int size = lItems.size();
+                for (int i = 0; i < size; i++) {
                     DrawListItem item = lItems.get(i);
                     if (item instanceof Draw) {
                         Draw draw = (Draw) item;
@@ -144,8 +144,8 @@ public class DrawListAdapter extends ArrayAdapter<DrawListItem> {
             notifyDataSetChanged();
             clear();
             if (filtered != null) {
-                int l = filtered.size();
-                for (int i = 0; i < l; i++) {
+                int size = filtered.size();
+                for (int i = 0; i < size; i++) {
                     add(filtered.get(i));
                 }
             }

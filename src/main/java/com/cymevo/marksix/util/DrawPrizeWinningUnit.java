@@ -83,9 +83,9 @@ public class DrawPrizeWinningUnit {
         for(int i=1; i<=7; i++) {
             totalUnitPrize += drawPrize.getUnitPrize(i) * getWinningUnitForPrize(i);
         }
-        double standardTotalPrize = totalUnitPrize * unitBet / 10f;
+        double totalPrize = totalUnitPrize * unitBet / 10f;
 
-        return "$" +  NumberFormat.getNumberInstance(Locale.ENGLISH).format(standardTotalPrize);
+        return "$" +  NumberFormat.getNumberInstance(Locale.ENGLISH).format(totalPrize);
     }
     @Override
     public String toString() {

@@ -141,7 +141,7 @@ public class DrawStatCollection {
     public List<DrawStatNumber> getBallColorGroupList() {
         List<DrawStatNumber> list = new ArrayList<>();
         // 0 entries render as blank cells in the grid
-        int[] orders = {0, -1, -2, -3, 0};
+        int[] orders = {0, Ball.BallGroup.RED_BALL, Ball.BallGroup.BLUE_BALL, Ball.BallGroup.GREEN_BALL, 0};
         for (int i = 0; i < orders.length; i ++) {
             DrawStatNumber stat = new DrawStatNumber(orders[i], mBallGroupCount.get(orders[i], 0), 0);
             list.add(stat);
@@ -152,7 +152,7 @@ public class DrawStatCollection {
     public List<DrawStatNumber> getBallNumberGroupList() {
         List<DrawStatNumber> list = new ArrayList<>();
         // These keys get the larger ball size in DrawStatNumberListAdapter.
-        int[] orders = {-5, -6, -7, -8, -9};
+        int[] orders = {Ball.BallGroup.ONES, Ball.BallGroup.TENS, Ball.BallGroup.TWENTIES, Ball.BallGroup.THIRTIES, Ball.BallGroup.FORTIES};
         for (int i = 0; i < orders.length; i ++) {
             DrawStatNumber stat = new DrawStatNumber(orders[i], mBallGroupCount.get(orders[i], 0), 0);
             list.add(stat);

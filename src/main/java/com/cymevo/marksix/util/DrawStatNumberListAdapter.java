@@ -93,11 +93,11 @@ class DrawStatNumberListAdapter extends ArrayAdapter<DrawStatCollection.DrawStat
             }
             holder.txtNumber.setText(Ball.getBallTextResId(number));
             // number groups use a larger ball with smaller text
-            if (drawStatNumber.getNumber() == -5 ||
-                    drawStatNumber.getNumber() == -6 ||
-                    drawStatNumber.getNumber() == -7 ||
-                    drawStatNumber.getNumber() == -8 ||
-                    drawStatNumber.getNumber() == -9) {
+            if (drawStatNumber.getNumber() == Ball.BallGroup.ONES ||
+                    drawStatNumber.getNumber() == Ball.BallGroup.TENS ||
+                    drawStatNumber.getNumber() == Ball.BallGroup.TWENTIES ||
+                    drawStatNumber.getNumber() == Ball.BallGroup.THIRTIES ||
+                    drawStatNumber.getNumber() == Ball.BallGroup.FORTIES) {
                 holder.container.setLayoutParams(new LinearLayout.LayoutParams(dimenExLarge, dimenExLarge));
                 holder.imageBall.setLayoutParams(new RelativeLayout.LayoutParams(dimenExLarge, dimenExLarge));
                 holder.txtNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_xsmall));

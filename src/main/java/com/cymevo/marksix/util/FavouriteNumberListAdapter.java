@@ -77,7 +77,7 @@ public class FavouriteNumberListAdapter extends ArrayAdapter<FavouriteNumber> {
 
     int numColumn = mContext.getResources().getInteger(R.integer.draw_stat_full_num_column);
     // bet method 4 shows bankers and legs separately
-    if (favouriteNumber.getBetMethod() == 4) {
+    if (favouriteNumber.getBetMethod() == FavouriteNumber.BANKER_LEG) {
       // Banker grid gets an adapter built with the extra true flag, leg grid without it, so the
       // two render differently.
       NumberBallListAdapter bankerAdapter = new NumberBallListAdapter(mContext, R.layout.number_ball_listitem, favouriteNumber.getBanker(), true);
@@ -107,7 +107,7 @@ public class FavouriteNumberListAdapter extends ArrayAdapter<FavouriteNumber> {
       NumberBallListAdapter legAdapter = new NumberBallListAdapter(mContext, R.layout.number_ball_listitem, favouriteNumber.getSelected());
       holder.legContainer.setAdapter(legAdapter);
       // Bet method 1 uses six columns regardless of the resource column count.
-      holder.legContainer.setNumColumns(favouriteNumber.getBetMethod() == 1? 6 : numColumn);
+      holder.legContainer.setNumColumns(favouriteNumber.getBetMethod() == FavouriteNumber.SINGLE ? 6 : numColumn);
       holder.legContainer.setVisibility(View.VISIBLE);
       holder.legContainerParent.setVisibility(View.VISIBLE);
       holder.legContainerParent.setMinimumHeight(minimumHeight);

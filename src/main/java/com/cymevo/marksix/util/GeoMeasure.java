@@ -50,12 +50,12 @@ public class GeoMeasure {
 
   // haversine distance, in kilometres unless meter is set
   public static double measureDistance(LatLng p1, LatLng p2, boolean meter) {
-    double lat1Radian = convertDegreeToRadian(p1.lat - p2.lat);
-    double lng1Radian = convertDegreeToRadian(p1.lng - p2.lng);
+    double deltaLatRadian = convertDegreeToRadian(p1.lat - p2.lat);
+    double deltaLngRadian = convertDegreeToRadian(p1.lng - p2.lng);
     double lat1 = convertDegreeToRadian(p1.lat);
     double lat2 = convertDegreeToRadian(p2.lat);
-    double a = Math.sin(lat1Radian / 2) * Math.sin(lat1Radian / 2) +
-               Math.sin(lng1Radian / 2) * Math.sin(lng1Radian / 2) * Math.cos(lat1) * Math.cos(lat2);
+    double a = Math.sin(deltaLatRadian / 2) * Math.sin(deltaLatRadian / 2) +
+               Math.sin(deltaLngRadian / 2) * Math.sin(deltaLngRadian / 2) * Math.cos(lat1) * Math.cos(lat2);
     // atan2 keeps the result stable for near-antipodal points where a approaches 1.
     double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     double distance = EARTH_RADIUS_KILOMETER * c;

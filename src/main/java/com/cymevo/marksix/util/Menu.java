@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import com.cymevo.marksix.AppData;
+import com.cymevo.marksix.BetResultActivity;
 import com.cymevo.marksix.R;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class Menu {
                 public int getNotificationType() {
                   // Notification type 2 pairs with an icon; type 1 on bet records pairs with a
                   // badge.
-                  return 2;
+                  return MenuItem.ICON;
                 }
                 @Override
                 public int getNotificationIconResId() {
@@ -140,7 +141,7 @@ public class Menu {
                 }
                 @Override
                 public int getNotificationType() {
-                  return 1;
+                  return MenuItem.BADGE;
                 }
                 @Override
                 public String getBadgeText(Context context) {
@@ -292,11 +293,11 @@ public class Menu {
 
   /**
    * A new list with new sub-items is built on every call; only the matched-only label depends on
-   * bet method 1.
+   * the QUICK_CHECK mode.
    */
-  public static List<MenuSubItem> getBetResultMenuSubItemList(int betMethod) {
+  public static List<MenuSubItem> getBetResultMenuSubItemList(int mode) {
     MenuSubItem[] options;
-    if (betMethod == 1) {
+    if (mode == BetResultActivity.QUICK_CHECK) {
       options = new MenuSubItem[] {
               new MenuSubItem(NON_MENU_ITEM, STATE_BET_RESULT_MATCHED_ONLY, R.string.menu_sub_item_bet_result_matched_only, true, true),
               new MenuSubItem(NON_MENU_ITEM, STATE_BET_RESULT_ALL,          R.string.menu_sub_item_bet_result_all,          true, true),

@@ -477,16 +477,13 @@ public class NumberPicker {
             // NORMAL shows the number's own ball image, SELECTED and LEG are grey, and BANKER is
             // gold. Any other state leaves a recycled view's old image in place.
             if (item.getState() == NumberBall.NORMAL) {
-                int ballRes = Ball.getBallImage(number);
-                holder.imageBall.setImageResource(ballRes);
+                holder.imageBall.setImageResource(Ball.getBallImage(number));
                 holder.txtNumber.setText(String.valueOf(number));
             } else if (item.getState() == NumberBall.SELECTED || item.getState() == NumberBall.LEG) {
-                int ballRes = R.drawable.ball_grey;
-                holder.imageBall.setImageResource(ballRes);
+                holder.imageBall.setImageResource(R.drawable.ball_grey);
                 holder.txtNumber.setText(String.valueOf(number));
             } else if (item.getState() == NumberBall.BANKER) {
-                int ballRes = R.drawable.ball_gold;
-                holder.imageBall.setImageResource(ballRes);
+                holder.imageBall.setImageResource(R.drawable.ball_gold);
                 holder.txtNumber.setText(String.valueOf(number));
             }
 
@@ -513,8 +510,7 @@ public class NumberPicker {
         public void merge(NumberBall object) {
             int idx = mItems.indexOf(object);
             if (idx >= 0) {
-                NumberBall o = mItems.get(idx);
-                o.setState(object.getState());
+                mItems.get(idx).setState(object.getState());
             } else {
                 // Unlike the stated overload below, this one appends without sorting, so the list
                 // can go out of number order.
@@ -529,8 +525,7 @@ public class NumberPicker {
         public void merge(NumberBall object, int state) {
             int idx = mItems.indexOf(object);
             if (idx >= 0) {
-                NumberBall o = mItems.get(idx);
-                o.setState(state);
+                mItems.get(idx).setState(state);
             } else {
                 mItems.add(new NumberBall(object.getNumber(), state));
                 Collections.sort(mItems);

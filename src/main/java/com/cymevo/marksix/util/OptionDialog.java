@@ -168,7 +168,7 @@ public class OptionDialog {
 		public void onLayoutChange(View v, int left, int top, int right, int bottom,
 				int oldLeft, int oldTop, int oldRight, int oldBottom) {
 			DisplayMetrics dm = new DisplayMetrics();
-			((Activity)mReference.get()).getWindowManager().getDefaultDisplay().getMetrics(dm);
+			mReference.get().getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int maxHeight = (int)(dm.heightPixels * 0.75f);
 			if (v.getHeight() > maxHeight)
 				v.getLayoutParams().height = maxHeight;
@@ -181,10 +181,10 @@ public class OptionDialog {
 					mReference = null;
 					init();
 				} else {
-					// c is the visible row count minus one; 9 visible rows with selection 20 give
+					// visibleSpan is the visible row count minus one; 9 visible rows with selection 20 give
 					// 20 - 4 = 16 as the first row.
-					int c = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
-					int newPos = mSelectedPosition - (c / 2);
+					int visibleSpan = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
+					int newPos = mSelectedPosition - (visibleSpan / 2);
 					if (newPos < 0)
 						newPos = 0;
 					lv.setSelection(newPos);

@@ -91,97 +91,97 @@ public class Options {
 	 * Returns null for an unknown group or a value not in its list.
 	 */
 	public static Option getOption(Context context, int which, int value) {
-		List<Option> l = null;
+		List<Option> list = null;
 		switch (which) {
 			case UNIT_BET:
-				l = getUnitBetOptions();
+				list = getUnitBetOptions();
 				break;
 			case MULTIPLE_DRAWS:
-				l = getMultipleDrawsOptions();
+				list = getMultipleDrawsOptions();
 				break;
 			case START_DRAW_ID:
-				l = getStartDrawIdOptions(context);
+				list = getStartDrawIdOptions(context);
 				break;
 			case NUM_QUICK_PICK:
-				l = getNumQuickPickOptions();
+				list = getNumQuickPickOptions();
 				break;
 		}
-		if (l != null) {
-			int i = l.indexOf(new Option(which, value));
+		if (list != null) {
+			int i = list.indexOf(new Option(which, value));
 			// The found entry is returned, not the probe, so text and index are filled in.
-			return i < 0 ? null : l.get(i);
+			return i < 0 ? null : list.get(i);
 		}
 		return null;
 	}
 	
 	public static List<Option> getOptions(Context context, int which) {
-		List<Option> l = null;
+		List<Option> list = null;
 		switch (which) {
 			case UNIT_BET:
-				l = getUnitBetOptions();
+				list = getUnitBetOptions();
 				break;
 			case MULTIPLE_DRAWS:
-				l = getMultipleDrawsOptions();
+				list = getMultipleDrawsOptions();
 				break;
 			case START_DRAW_ID:
-				l = getStartDrawIdOptions(context);
+				list = getStartDrawIdOptions(context);
 				break;
 			case NUM_QUICK_PICK:
-				l = getNumQuickPickOptions();
+				list = getNumQuickPickOptions();
 				break;
 		}
-		return l;
+		return list;
 	}
 	
 	/**
 	 * Same lookup as getOption but for the negative setting codes.
 	 */
 	public static Option getSettingOption(int which, int value) {
-		List<Option> l = null;
+		List<Option> list = null;
 		switch (which) {
 			case SETTING_OPTIONS_ON_OFF:
-				l = getOnOffOptions();
+				list = getOnOffOptions();
 				break;
 			case SETTING_OPTIONS_LOCALE:
-				l = getLocaleOptions();
+				list = getLocaleOptions();
 				break;
 			case SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER:
-				l = getMultipleDrawsReminderOptions();
+				list = getMultipleDrawsReminderOptions();
 				break;
 			case SETTING_OPTIONS_BET_REMINDER_IF_EXCEED_PRIZE:
-				l = getBetReminderOptions();
+				list = getBetReminderOptions();
 				break;
 			case SETTING_OPTIONS_REMINDER_TIME:
-				l = getReminderTimeOptions();
+				list = getReminderTimeOptions();
 				break;
 		}
-		if (l != null) {
-			int i = l.indexOf(new Option(which, value));
-			return i < 0 ? null : l.get(i);
+		if (list != null) {
+			int i = list.indexOf(new Option(which, value));
+			return i < 0 ? null : list.get(i);
 		}
 		return null;
 	}
 	
 	public static List<Option> getSettingOptions(int which) {
-		List<Option> l = null;
+		List<Option> list = null;
 		switch (which) {
 			case SETTING_OPTIONS_ON_OFF:
-				l = getOnOffOptions();
+				list = getOnOffOptions();
 				break;
 			case SETTING_OPTIONS_LOCALE:
-				l = getLocaleOptions();
+				list = getLocaleOptions();
 				break;
 			case SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER:
-				l = getMultipleDrawsReminderOptions();
+				list = getMultipleDrawsReminderOptions();
 				break;
 			case SETTING_OPTIONS_BET_REMINDER_IF_EXCEED_PRIZE:
-				l = getBetReminderOptions();
+				list = getBetReminderOptions();
 				break;
 			case SETTING_OPTIONS_REMINDER_TIME:
-				l = getReminderTimeOptions();
+				list = getReminderTimeOptions();
 				break;
 		}
-		return l;
+		return list;
 	}
 	
 	public static List<Option> getUnitBetOptions() {
@@ -360,19 +360,19 @@ public class Options {
 	}
 	
 	public static List<Option> getMultipleDrawsReminderOptions() {
-		int[] days = {2, 3, 4, 5, 10, 15};
+		int[] drawCounts = {2, 3, 4, 5, 10, 15};
 		int idx = 0;
 		List<Option> list = new ArrayList<Option>();
 		// -1 disables, 0 and 1 use their own wording, and the remaining values are draw counts
-		// from the days array.
+		// from the drawCounts array.
 		list.add(new Option(SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER, idx, -1, R.string.disable, null));
 		idx++;
 		list.add(new Option(SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER, idx, 0, R.string.bet_no_available_draw_remains, null));
 		idx++;
 		list.add(new Option(SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER, idx, 1, R.string.bet_available_draw_remains_1_draw, null));
 		idx++;
-		for (int i = 0; i < days.length; i++) {
-			list.add(new Option(SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER, idx, days[i], R.string.bet_available_draw_remains_n_draws, days[i]));
+		for (int i = 0; i < drawCounts.length; i++) {
+			list.add(new Option(SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER, idx, drawCounts[i], R.string.bet_available_draw_remains_n_draws, drawCounts[i]));
 			idx++;
 		}
 		return list;

@@ -82,7 +82,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
     public void onOptionClick(OptionListAdapter adapter, Options.Option option) {
         View v = adapter.getAttachedView();
         if (v != null && v instanceof HexaTextView) {
-            ((HexaTextView)v).setTag(option); // replace the new option to the selected option holder, button
+            v.setTag(option); // replace the new option to the selected option holder, button
             ((HexaTextView)v).setText(option.getText(mContext));
         }
 
@@ -115,7 +115,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
 
         // Sets the count button's tag before switchToMode runs, because switchToMode reads the tag
         // and would fail if it were unset.
-        configDropDownButton(mNumQuickPick, (Options.Option) Options.getOptions(mContext, 4).get(1));
+        configDropDownButton(mNumQuickPick, Options.getOptions(mContext, Options.NUM_QUICK_PICK).get(1));
 
         switchToMode(mMode);
 
@@ -179,15 +179,15 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
         // left empty.
         switch (mMode) {
             case SINGLE:
-                betMethod = 1;
+                betMethod = FavouriteNumber.SINGLE;
                 numSelected = 6;
                 break;
             case MULTIPLE:
-                betMethod = 2;
+                betMethod = FavouriteNumber.MULTIPLE;
                 numSelected = 7;
                 break;
             case BANKER_LEG:
-                betMethod = 4;
+                betMethod = FavouriteNumber.BANKER_LEG;
                 numBanker = 1;
                 numLeg = 6;
                 break;
@@ -229,15 +229,15 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
         int numLeg = 0;
         switch (mMode) {
             case SINGLE:
-                betMethod = 1;
+                betMethod = FavouriteNumber.SINGLE;
                 numSelected = 6;
                 break;
             case MULTIPLE:
-                betMethod = 2;
+                betMethod = FavouriteNumber.MULTIPLE;
                 numSelected = 7;
                 break;
             case BANKER_LEG:
-                betMethod = 4;
+                betMethod = FavouriteNumber.BANKER_LEG;
                 numBanker = 1;
                 numLeg = 6;
                 break;
@@ -291,7 +291,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
         FavouriteNumber result = null;
         int randNum;
 
-        if (betMethod == 1 || betMethod == 2) {
+        if (betMethod == FavouriteNumber.SINGLE || betMethod == FavouriteNumber.MULTIPLE) {
             int count = 0;
             List<Integer> selected = new ArrayList<Integer>();
 
@@ -313,7 +313,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
             // BitwiseNumber in that order.
             Collections.sort(selected);
             result = new FavouriteNumber(selected, BitwiseNumber.valueOf(selectedArray), Calculator.getSingleOrMultipleNumCombination(numSelected), betMethod);
-        } else if (betMethod == 4) {
+        } else if (betMethod == FavouriteNumber.BANKER_LEG) {
             int count = 0;
             List<Integer> banker = new ArrayList<Integer>();
             List<Integer> leg = new ArrayList<Integer>();
@@ -497,7 +497,7 @@ public class QuickPickLayout implements OptionListAdapter.OptionOnClickListener 
 
                 NumberBallListAdapter adapter = new NumberBallListAdapter(mContext, R.layout.number_ball_listitem, item.getSelected());
                 holder.legContainer.setAdapter(adapter);
-                holder.legContainer.setNumColumns(item.getBetMethod() == 1 ? 6 : numColumns); // if it is single bet, show 6 columns max
+                holder.legContainer.setNumColumns(item.getBetMethod() == FavouriteNumber.SINGLE ? 6 : numColumns); // if it is single bet, show 6 columns max
                 holder.legContainer.setVisibility(View.VISIBLE);
                 holder.legContainerParent.setVisibility(View.VISIBLE);
                 holder.legContainerParent.setMinimumHeight(minHeight);

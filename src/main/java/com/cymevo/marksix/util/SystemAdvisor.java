@@ -180,12 +180,12 @@ public class SystemAdvisor {
         imm.hideSoftInputFromWindow(windowToken, 0);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void setWholeFullScreen(Activity activity) {
         if (activity != null) {
             // getActionBar exists from API 11 onward. Below that, or with a theme that has no
             // action bar, only the fullscreen flag is applied.
-            if (Build.VERSION.SDK_INT >= 11 && activity.getActionBar() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar() != null) {
                 activity.getActionBar().hide();
             }
 
@@ -193,10 +193,10 @@ public class SystemAdvisor {
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void hideActionBar(Activity activity) {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 11 && activity.getActionBar() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && activity.getActionBar() != null) {
                 activity.getActionBar().hide();
             }
         }

@@ -9,16 +9,16 @@ import android.content.res.Configuration;
 public class SystemConfig {
 
 	/**
-	 * Groups 3 and 4 both count as large; group 2 alone is normal, so other groups match neither.
+	 * Large and xlarge both count as large; normal alone is normal, so other groups match neither.
 	 */
 	public static boolean isLargeScreen(Context context) {
 		int screenSizeGroup = SystemAdvisor.getScreenSizeGroup(context);
-		return (screenSizeGroup == 3 || screenSizeGroup == 4);
+		return (screenSizeGroup == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSizeGroup == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
 	public static boolean isNormalScreen(Context context) {
 		int screenSizeGroup = SystemAdvisor.getScreenSizeGroup(context);
-		return screenSizeGroup == 2;
+		return screenSizeGroup == Configuration.SCREENLAYOUT_SIZE_NORMAL;
 	}
 	
 	public static boolean isLandscape(Context context) {
