@@ -207,18 +207,18 @@ public class MainActivity extends FragmentActivity
 		});
 		
 		// Restore the menu state passed in the intent extras
-		Bundle savedInstanceBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras the screen opens on the next draw view (1, 17). Extras carrying both keys
 		// restore that state instead, with the menu highlight moved to the matching item.
-		if (savedInstanceBundle == null) {
+		if (extras == null) {
 			if (mCurrentMenuState == -1) {
-				setState(1, 17);
+				setState(Menu.MENU_NEXT_DRAW, Menu.STATE_NEXT_DRAW);
 			}
 		} else {
-			if (savedInstanceBundle.containsKey(KEY_MENU_STATE) 
-					&& savedInstanceBundle.containsKey(KEY_MENU_SUB_STATE)) {
-				int menuState = savedInstanceBundle.getInt(KEY_MENU_STATE);
-				int subMenuState = savedInstanceBundle.getInt(KEY_MENU_SUB_STATE);
+			if (extras.containsKey(KEY_MENU_STATE) 
+					&& extras.containsKey(KEY_MENU_SUB_STATE)) {
+				int menuState = extras.getInt(KEY_MENU_STATE);
+				int subMenuState = extras.getInt(KEY_MENU_SUB_STATE);
 				
 				MenuItem menuItem = Menu.getMenuItem(menuState);
 				if (menuItem != null) {
@@ -383,10 +383,10 @@ public class MainActivity extends FragmentActivity
 		refreshMenuView();
 		// Menu states 1, 2, 3 and 6 show draw or bet data and need a reload. The others are left
 		// as they are.
-		if (mCurrentMenuState == 1 || 
-			mCurrentMenuState == 2 || 
-			mCurrentMenuState == 3 || 
-			mCurrentMenuState == 6) {
+		if (mCurrentMenuState == Menu.MENU_NEXT_DRAW || 
+			mCurrentMenuState == Menu.MENU_RECENT_DRAWS || 
+			mCurrentMenuState == Menu.MENU_RECENT_STATISTICS || 
+			mCurrentMenuState == Menu.MENU_BET_RECORDS) {
 			refreshMainView();
 		}
 		AppData.clearNextDrawChangedFlag();
@@ -397,7 +397,7 @@ public class MainActivity extends FragmentActivity
 	/*
 	 * Functions for fly-in app menu library
 	 */
-	private void initFlyInAppMenu() {;
+	private void initFlyInAppMenu() {
 		if (mFlyInAppMenu == null) {
 			mFlyInAppMenu = new FlyInAppMenu(this);
 			mFlyInAppMenu.attachToActivity(this, 0);
@@ -470,7 +470,7 @@ public class MainActivity extends FragmentActivity
 				// Only the nearby-branch view (sub-state 22) reacts to new fixes. The reload is
 				// posted so it runs after this callback returns. Passing false avoids restarting
 				// the advisor, which would loop.
-				if (mCurrentSubState == 22) {
+				if (mCurrentSubState == Menu.STATE_BRANCH_NEARBY) {
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
 						
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity
 				// A timeout still delivers the best location known so far. The view reloads with
 				// it, or shows the failure mask when it is null.
 				mCurrentLocation = location;
-				if (mCurrentSubState == 22) {
+				if (mCurrentSubState == Menu.STATE_BRANCH_NEARBY) {
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
 						
@@ -667,7 +667,7 @@ public class MainActivity extends FragmentActivity
 			});
 			
 			// Choosing state 1 moves the browsed next draw forward before the state is applied.
-			if (menuItem.getState() == 1) {
+			if (menuItem.getState() == Menu.MENU_NEXT_DRAW) {
 				AppData.browseNextDraw(this);
 				mMenuAdapter.notifyDataSetChanged();
 			}
@@ -726,7 +726,7 @@ public class MainActivity extends FragmentActivity
 		// An option dialog attached to a HexaTextView writes the chosen Option into its tag and
 		// text. Later reads of the tag see this choice.
 		if (v != null && v instanceof HexaTextView) {
-			((HexaTextView) v).setTag(option);
+			v.setTag(option);
 			((HexaTextView) v).setText(option.getText(this));
 		}
 		hideOptions();
@@ -736,7 +736,7 @@ public class MainActivity extends FragmentActivity
 	public void onBetItemClick(Bet bet) {
 		if (bet != null) {
 			Intent intent = new Intent(this, BetResultActivity.class);
-			intent.putExtra("mode", 2);
+			intent.putExtra("mode", BetResultActivity.BET_RECORD);
 			intent.putExtra("bet", bet);
 			startActivity(intent);
 		}
@@ -747,7 +747,7 @@ public class MainActivity extends FragmentActivity
 		if (bet != null) {
 			OptionListAdapter optionAdapter = new OptionListAdapter(this, 
 					R.layout.menu_sub_option_listitem, 
-					Options.getBetOption(mCurrentSubState == 32));
+					Options.getBetOption(mCurrentSubState == Menu.STATE_BET_RECORDS_ENDED));
 			optionAdapter.attachToView(null);
 			OptionDialog.show(this, optionAdapter, new OptionOnClickListener(bet));
 		}
@@ -756,7 +756,7 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onFavouriteNumberItemClick(FavouriteNumber favouriteNumber) {
 		Intent intent = new Intent(this, BetResultActivity.class);
-		intent.putExtra("mode", 1);
+		intent.putExtra("mode", BetResultActivity.QUICK_CHECK);
 		intent.putExtra("bet", new Bet(favouriteNumber));
 		startActivity(intent);
 	}
@@ -826,11 +826,11 @@ public class MainActivity extends FragmentActivity
 		if (mCurrentMenuState != menuState) {
 			// Returning here leaves mCurrentMenuState unchanged, so the main screen keeps showing
 			// what it showed before the settings or about screen.
-			if (menuState == 8) { // Settings
+			if (menuState == Menu.MENU_SETTINGS) { // Settings
 				Intent intent = new Intent(this, SettingsActivity.class);
 				startActivityForResult(intent, REQUEST_SETTINGS);
 				return;
-			} else if (menuState == 9) { // About
+			} else if (menuState == Menu.MENU_ABOUT) { // About
 				Intent intent = new Intent(this, AboutActivity.class);
 				startActivity(intent);
 				return;
@@ -847,10 +847,10 @@ public class MainActivity extends FragmentActivity
 		if (mCurrentSubState != subState) {
 			// The add-bet and chart screens are started for a result, and the sub-state is not
 			// recorded. Returning from them leaves the previous view as it was.
-			if(subState == 33) { // Add bet
+			if(subState == Menu.STATE_BET_RECORDS_NEW_BET) { // Add bet
 				Intent intent = new Intent(this, NewBetActivity.class);
 				startActivityForResult(intent, REQUEST_NEW_BET);
-			} else if (subState == 19) { // Chart
+			} else if (subState == Menu.STATE_RECENT_DRAWS_CHART) { // Chart
 				Intent intent = new Intent(this, ChartActivity.class);
 				startActivityForResult(intent, REQUEST_CHART);
 			} else {
@@ -927,49 +927,49 @@ public class MainActivity extends FragmentActivity
 		// Each sub-state maps to one loader. Unknown sub-states clear the main container.
 		// Sub-states 27 to 29 share the quick check view, and 30 to 32 share the bet records view.
 		switch (mCurrentSubState) {
-		case 17:
+		case Menu.STATE_NEXT_DRAW:
 			loadNextDrawMainView();
 			break;
-		case 18:
+		case Menu.STATE_RECENT_DRAWS:
 			loadRecentDrawsMainView();
 			break;
-		case 23:
+		case Menu.STATE_BRANCH_HONG_KONG:
 			// The area codes are passed as an array. Sub-state 25 covers two areas, 3 and 4, in
 			// one list.
 			loadBranchMainViewByArea(mCurrentSubState, new int[] {1});
 			break;
-		case 24:
+		case Menu.STATE_BRANCH_KOWLOON:
 			loadBranchMainViewByArea(mCurrentSubState, new int[] {2});
 			break;
-		case 25:
+		case Menu.STATE_BRANCH_NT:
 			loadBranchMainViewByArea(mCurrentSubState, new int[] {3, 4});
 			break;
-		case 22:
+		case Menu.STATE_BRANCH_NEARBY:
 			loadNearbyBranchMainView();
 			break;
-		case 20:
+		case Menu.STATE_RECENT_STATISTICS:
 			loadRecentDrawsStatMainView();
 			break;
-		case 34:
+		case Menu.STATE_STATISTICS_LAST_DRAWN:
 			loadLastDrawnMainView();
 			break;
-		case 21:
+		case Menu.STATE_YEAR_STATISTICS:
 			loadYearDrawsStatMainView();
 			break;
-		case 26:
+		case Menu.STATE_QUICK_PICK:
 			loadQuickPickMainView();
 			break;
-		case 27:
-		case 28:
-		case 29:
+		case Menu.STATE_QUICK_CHECK_SINGLE:
+		case Menu.STATE_QUICK_CHECK_MULTIPLE:
+		case Menu.STATE_QUICK_CHECK_BANKER:
 			loadQuickCheckView(mCurrentSubState);
 			break;
-		case 35:
+		case Menu.STATE_QUICK_CHECK_FAVOURITE:
 			loadQuickCheckFavouriteView();
 			break;
-		case 30:
-		case 31:
-		case 32:
+		case Menu.STATE_BET_RECORDS_WIN:
+		case Menu.STATE_BET_RECORDS_AVAILABLE:
+		case Menu.STATE_BET_RECORDS_ENDED:
 			loadBetRecordsView(mCurrentSubState);
 			break;
 		default:
@@ -984,7 +984,7 @@ public class MainActivity extends FragmentActivity
 	private void loadNextDrawMainView() {
 		// Calling setState keeps the menu state in line when this loader is reached directly. It
 		// does not recurse, because the state already matches and no load is forced.
-		setState(1, 17);
+		setState(Menu.MENU_NEXT_DRAW, Menu.STATE_NEXT_DRAW);
 		
 		ListView listView = (ListView) mMainContainer.findViewById(R.id.listview);
 		
@@ -1028,7 +1028,7 @@ public class MainActivity extends FragmentActivity
 	 * Functions to load recent draws information
 	 */
 	private void loadRecentDrawsMainView() {
-		setState(2, 18);
+		setState(Menu.MENU_RECENT_DRAWS, Menu.STATE_RECENT_DRAWS);
 		
 		ListView listView = (ListView) mMainContainer.findViewById(R.id.listview);
 		
@@ -1078,7 +1078,7 @@ public class MainActivity extends FragmentActivity
 	private void loadRecentDrawsStatMainView() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		int numOfDraws = prefs.getInt("preference_num_draws_shown_in_statistics", 20);
-		loadDrawsStatMainView(20, numOfDraws);	
+		loadDrawsStatMainView(Menu.STATE_RECENT_STATISTICS, numOfDraws);	
 	}
 	
 	/*
@@ -1091,7 +1091,7 @@ public class MainActivity extends FragmentActivity
 		// The preference holds an offset from the current Hong Kong year, not a year. With the
 		// default 0 the current year is shown, and -1 would show the previous year.
 		int yearShown = currentYear + prefs.getInt("preference_year_shown_in_statistics", 0);
-		loadDrawsStatMainView(21, yearShown);
+		loadDrawsStatMainView(Menu.STATE_YEAR_STATISTICS, yearShown);
 	}
 	
 	/*
@@ -1099,11 +1099,11 @@ public class MainActivity extends FragmentActivity
 	 */
 	private void loadLastDrawnMainView() {
 		// The last-drawn view reuses draw statistics over a single draw, so the value is 1.
-		loadDrawsStatMainView(34, 1);
+		loadDrawsStatMainView(Menu.STATE_STATISTICS_LAST_DRAWN, 1);
 	}
 	
 	private void loadDrawsStatMainView(int subState, int value) {
-		setState(3, subState);
+		setState(Menu.MENU_RECENT_STATISTICS, subState);
 		
 		ListView listView = (ListView) mMainContainer.findViewById(R.id.listview);
 		
@@ -1123,7 +1123,7 @@ public class MainActivity extends FragmentActivity
 		AppSQLiteData db = new AppSQLiteData(this);
 		DrawStatCollection drawStatistics;
 		db.open();
-		if (subState == 21) {
+		if (subState == Menu.STATE_YEAR_STATISTICS) {
 			drawStatistics = db.getDrawStatByYear(value);
 		} else {
 			drawStatistics = db.getDrawStat(value);
@@ -1131,7 +1131,7 @@ public class MainActivity extends FragmentActivity
 		db.close();
 		// Sub-state 34 lists last drawn numbers from the collection. The other sub-states list the
 		// full statistics.
-		if (subState == 34) {
+		if (subState == Menu.STATE_STATISTICS_LAST_DRAWN) {
 			DrawStatListAdapter drawStatListAdapter = new DrawStatListAdapter(
 					this, R.layout.draw_stat_listitem, drawStatistics.getLastDrawn());
 			listView.setAdapter(drawStatListAdapter);
@@ -1150,7 +1150,7 @@ public class MainActivity extends FragmentActivity
 	 * Functions to load branches information
 	 */
 	private void loadBranchMainViewByArea(int subState, int[] area) {
-		setState(4, subState);
+		setState(Menu.MENU_BRANCHES, subState);
 		
 		// Branch lists are found by tag rather than id, so area lists and the nearby list do not
 		// reuse each other's views.
@@ -1172,7 +1172,7 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	private void loadNearbyBranchMainView(boolean requestNewLocation) {
-		setState(4, 22);
+		setState(Menu.MENU_BRANCHES, Menu.STATE_BRANCH_NEARBY);
 		
 		if (mLocationAdvisor == null) {
 			initLocationAdvisor();
@@ -1235,7 +1235,7 @@ public class MainActivity extends FragmentActivity
 				// The grid search box is wider than the radius in grid units: 36 per kilometre, so
 				// a 2.0 km radius gives a delta of 72. Branches inside the box are then filtered
 				// by true distance below, so the box only needs to contain the circle.
-				int grefDelta = (int) Math.round(36.0 * radius);
+				int grefDelta = (int) Math.round(GeoMeasure.GRID_REFERENCE_1KM * radius);
 				
 				AppSQLiteData db = new AppSQLiteData(this);
 				db.open();
@@ -1243,7 +1243,7 @@ public class MainActivity extends FragmentActivity
 				db.close();
 				
 				List<BranchListItem> branchList = new ArrayList<BranchListItem>();
-				List<Branch> branchList2 = new ArrayList<Branch>();
+				List<Branch> nearbyBranches = new ArrayList<Branch>();
 
 				BranchListWithSectionIndexerAdapter branchListAdapter = new BranchListWithSectionIndexerAdapter(
 						this, R.layout.branch_listitem, branchList);
@@ -1257,19 +1257,19 @@ public class MainActivity extends FragmentActivity
 					// against maxRadius.
 					if(distance <= maxRadius) {
 						branch.setDistance(distance);				
-						branchList2.add(branch);
+						nearbyBranches.add(branch);
 					}		
 				}
-				if (branchList2.size() > 0) {
+				if (nearbyBranches.size() > 0) {
 					// Sorting uses the natural order of Branch, which is set from the distance
 					// assigned just above. Only the filtered branches are sorted, never the raw
 					// query result.
-					Collections.sort(branchList2);
+					Collections.sort(nearbyBranches);
 					
 					// The adapter was built around branchList while it was still empty. Filling
 					// that same list here is what the adapter shows once it is attached.
-					for(int i = 0; i < branchList2.size(); i++) {			
-						branchList.add(branchList2.get(i));		
+					for(int i = 0; i < nearbyBranches.size(); i++) {			
+						branchList.add(nearbyBranches.get(i));		
 					}
 				
 					listView.setAdapter(branchListAdapter);
@@ -1375,7 +1375,7 @@ public class MainActivity extends FragmentActivity
 	 * Functions to load bet records
 	 */
 	public void loadBetRecordsView(int subState) {
-		setState(6, subState);
+		setState(Menu.MENU_BET_RECORDS, subState);
 		
 		ListView listView = (ListView) mMainContainer.findViewById(R.id.listview);
 		
@@ -1397,7 +1397,7 @@ public class MainActivity extends FragmentActivity
     		@Override
 	        public void onClick(View v) {
 	        	// Tapping the empty mask goes to sub-state 33, which opens the add-bet screen.
-	        	setState(6, 33);
+	        	setState(Menu.MENU_BET_RECORDS, Menu.STATE_BET_RECORDS_NEW_BET);
 	        }
 
     	};
@@ -1412,13 +1412,13 @@ public class MainActivity extends FragmentActivity
 		// Sub-states 30, 31 and 32 select won, available and ended bets. Any other value yields an
 		// empty list, which shows the empty mask.
 		switch (subState) {
-		case 30:
+		case Menu.STATE_BET_RECORDS_WIN:
 			bets = db.getWonBets();
 			break;
-		case 31:
+		case Menu.STATE_BET_RECORDS_AVAILABLE:
 			bets = db.getAvailableBets();
 			break;
-		case 32:
+		case Menu.STATE_BET_RECORDS_ENDED:
 			bets = db.getEndedBets();
 			break;
 		default:
@@ -1441,8 +1441,8 @@ public class MainActivity extends FragmentActivity
 	/*
 	 * Function to load quick check view
 	 */
-	public void loadQuickCheckView(int baseMark) {
-		setState(7, baseMark);
+	public void loadQuickCheckView(int subState) {
+		setState(Menu.MENU_QUICK_CHECK, subState);
 		
 		View contentContainer = mMainContainer.findViewById(R.id.scroll_container);
 		ListView listView = (ListView) mMainContainer.findViewWithTag("favourite_list");
@@ -1502,15 +1502,15 @@ public class MainActivity extends FragmentActivity
     	
     	// Sub-states 27, 28 and 29 set picker modes 1, 2 and 4. The check button validates mode 2
     	// and mode 4 with extra rules.
-    	switch (baseMark) {
-    	case 27: 
-    		numPicker.setMode(1);
+    	switch (subState) {
+    	case Menu.STATE_QUICK_CHECK_SINGLE: 
+    		numPicker.setMode(NumberPicker.SINGLE);
     		break;
-    	case 28:
-    		numPicker.setMode(2);
+    	case Menu.STATE_QUICK_CHECK_MULTIPLE:
+    		numPicker.setMode(NumberPicker.MULTIPLE);
     		break;
-    	case 29:
-    		numPicker.setMode(4);
+    	case Menu.STATE_QUICK_CHECK_BANKER:
+    		numPicker.setMode(NumberPicker.BANKER_LEG);
     		break;
     	}
     }
@@ -1519,7 +1519,7 @@ public class MainActivity extends FragmentActivity
 	 * Function to load quick check -- favourite view
 	 */
 	public void loadQuickCheckFavouriteView() {
-		setState(7, 35);
+		setState(Menu.MENU_QUICK_CHECK, Menu.STATE_QUICK_CHECK_FAVOURITE);
 		
 		View contentContainer = mMainContainer.findViewById(R.id.scroll_container);
 		ListView listView = (ListView) mMainContainer.findViewWithTag("favourite_list");
@@ -1582,20 +1582,20 @@ public class MainActivity extends FragmentActivity
 						// At least six numbers are needed. Mode 2 also needs at least seven in the
 						// first container, and mode 4 needs at least one banker, before a bet is
 						// exported.
-						if (numPicker.getSelectedCount() < 6) {
+						if (numPicker.getSelectedCount() < NumberPicker.MAX_NUM_SINGLE) {
 			    			Toast.makeText(
 			    					getBaseContext(), 
 			    					getBaseContext().getResources().getString(R.string.warning_not_enough_numbers), 
 			    					Toast.LENGTH_SHORT)
 			    			.show();
-			    		} else if (numPicker.getMode() == 2 
-			    				&& numPicker.getContainer1Count() < 7) {
+			    		} else if (numPicker.getMode() == NumberPicker.MULTIPLE 
+			    				&& numPicker.getContainer1Count() < NumberPicker.MIN_NUM_MULTIPLE) {
 			    			Toast.makeText(
 			    					getBaseContext(), 
 			    					getBaseContext().getResources().getString(R.string.warning_not_reached_min_multiple), 
 			    					Toast.LENGTH_SHORT)
 			    			.show();
-			    		} else if (numPicker.getMode() == 4 
+			    		} else if (numPicker.getMode() == NumberPicker.BANKER_LEG 
 			    				&& numPicker.getContainer1Count() == 0) {
 			    			Toast.makeText(
 			    					getBaseContext(), 
@@ -1639,7 +1639,7 @@ public class MainActivity extends FragmentActivity
 			    			}
 			    			
 			    			Intent intent = new Intent(MainActivity.this, BetResultActivity.class);
-							intent.putExtra("mode", 1);
+							intent.putExtra("mode", BetResultActivity.QUICK_CHECK);
 							intent.putExtra("bet", bet);
 							startActivity(intent);
 			    		}
@@ -1678,7 +1678,7 @@ public class MainActivity extends FragmentActivity
 	 * Function to load quick pick view
 	 */
 	public void loadQuickPickMainView() {
-		setState(5, 26);
+		setState(Menu.MENU_QUICK_PICK, Menu.STATE_QUICK_PICK);
 		
 		LinearLayout scrollContentContainer = (LinearLayout) mMainContainer.findViewWithTag("quick_pick_content_container");
     	
@@ -1711,9 +1711,9 @@ public class MainActivity extends FragmentActivity
 			
 			// The initial options are taken by position from each option group: the first
 			// draw-number option, the second unit-bet option and the first multiple-draws option.
-			configDropDownButton(startDrawNo, (Option) Options.getOptions(this, 3).get(0));
-			configDropDownButton(unitBet, (Option) Options.getOptions(this, 1).get(1));
-			configDropDownButton(multipleDraws, (Option) Options.getOptions(this, 2).get(0));
+			configDropDownButton(startDrawNo, Options.getOptions(this, Options.START_DRAW_ID).get(0));
+			configDropDownButton(unitBet, Options.getOptions(this, Options.UNIT_BET).get(1));
+			configDropDownButton(multipleDraws, Options.getOptions(this, Options.MULTIPLE_DRAWS).get(0));
 			
 			View quickPickView = QuickPickLayout.createView(this);
 			quickPickView.setId(R.id.quick_pick_layout);
@@ -1758,7 +1758,7 @@ public class MainActivity extends FragmentActivity
 		
 		// The unit bet is reset to option value 10 of group 1 on every update. Its indicator is
 		// hidden, so its drop-down does not open.
-		option = Options.getOption(this, 1, 10);
+		option = Options.getOption(this, Options.UNIT_BET, 10);
 		unitBet.setTag(option);
 		unitBet.setText(option.getText(this));
 		
@@ -1806,7 +1806,7 @@ public class MainActivity extends FragmentActivity
 		}
 		
 		// The layout mode is reset to 1 after every update.
-		quickPickLayout.setMode(1);
+		quickPickLayout.setMode(QuickPickLayout.SINGLE);
 	}
 	
 	private void configSaveButton(HexaTextView save) {
@@ -2007,24 +2007,18 @@ public class MainActivity extends FragmentActivity
 	}
 	
 	private View createMenuFooterView() {
-		View view = 
-				((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		return ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.menu_footer, null);
-		return view;
 	}
 	
 	private View createQuickCheckHeaderView() {
-		View view = 
-				((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		return ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.quick_check_header, null);
-		return view;
 	}
 	
 	private View createQuickPickHeaderView() {
-		View view = 
-				((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		return ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.quick_pick_header, null);
-		return view;
 	}
 	
 	/*
@@ -2212,7 +2206,7 @@ public class MainActivity extends FragmentActivity
 			if (option.getValue() == -1) { // Cancel
 				OptionDialog.hide();
 				
-			} else if (option.getWhichOption() == -2) { // Bet options
+			} else if (option.getWhichOption() == Options.OPTIONS_BET) { // Bet options
 				if (option.getValue() == 1) {
 					Bet bet = (Bet) mListItem;
 					AppSQLiteData db = new AppSQLiteData(MainActivity.this);
@@ -2317,7 +2311,7 @@ public class MainActivity extends FragmentActivity
 				}
 				OptionDialog.hide();
 				
-			} else if (option.getWhichOption() == -3) { // Favourite number options
+			} else if (option.getWhichOption() == Options.OPTIONS_FAVOURITE_NUMBERS) { // Favourite number options
 				if (option.getValue() == 1) {
 					FavouriteNumber favouriteNumber = (FavouriteNumber) mListItem;
 		    		AppSQLiteData db = new AppSQLiteData(MainActivity.this);
@@ -2360,7 +2354,7 @@ public class MainActivity extends FragmentActivity
 				}
 				OptionDialog.hide();
 				
-			} else if (option.getWhichOption() == -4) { // Quick pick options
+			} else if (option.getWhichOption() == Options.OPTIONS_QUICK_PICK) { // Quick pick options
 				if (option.getValue() == 1) {
 					FavouriteNumber favouriteNumber = (FavouriteNumber) mListItem;
 		    		AppSQLiteData db = new AppSQLiteData(MainActivity.this);
@@ -2475,10 +2469,10 @@ public class MainActivity extends FragmentActivity
                         AppData.reloadData(context);
                         checkBetsResult();
                         refreshMenuView();
-                        if (mCurrentMenuState == 1 ||
-                            mCurrentMenuState == 2 ||
-                            mCurrentMenuState == 3 ||
-                            mCurrentMenuState == 6) {
+                        if (mCurrentMenuState == Menu.MENU_NEXT_DRAW ||
+                            mCurrentMenuState == Menu.MENU_RECENT_DRAWS ||
+                            mCurrentMenuState == Menu.MENU_RECENT_STATISTICS ||
+                            mCurrentMenuState == Menu.MENU_BET_RECORDS) {
                             refreshMainView();
                         }
                         hideLoadingMask();
