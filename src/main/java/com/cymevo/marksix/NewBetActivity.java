@@ -89,7 +89,7 @@ public class NewBetActivity extends FragmentActivity
         // Menu item 7 supplies both the selection bar entries and the initial sub state.
         // setupSelectionBar must run first so the adapter exists when setState marks the selected
         // entry.
-        setState(Menu.getMenuItem(7).getDefaultSubState(), true);
+        setState(Menu.getMenuItem(Menu.MENU_QUICK_CHECK).getDefaultSubState(), true);
 
         Bundle bundle = this.getIntent().getExtras();
         if ((bundle != null) && (bundle.containsKey(BET))) {
@@ -193,7 +193,7 @@ public class NewBetActivity extends FragmentActivity
     }
 
     private void setupSelectionBar() {
-        List<MenuSubItem> list = Menu.getMenuItem(7).getMenuSubItemList();
+        List<MenuSubItem> list = Menu.getMenuItem(Menu.MENU_QUICK_CHECK).getMenuSubItemList();
 
         mMenuSubItemAdapter = null;
         mSelectionContainer.removeAllViews();
@@ -229,7 +229,7 @@ public class NewBetActivity extends FragmentActivity
         // unit bet, draw count and start draw comes from these tags, so the total is recomputed
         // right after.
         if ((v != null) && (v instanceof HexaTextView)) {
-            ((HexaTextView) v).setTag(option);
+            v.setTag(option);
             ((HexaTextView) v).setText(option.getText(this));
         }
 
@@ -249,14 +249,14 @@ public class NewBetActivity extends FragmentActivity
                 // A bet method outside 1, 2 and 4 leaves the current sub state unchanged, but the
                 // picker still holds the imported numbers.
                 switch (item.getBetMethod()) {
-                    case 1:
-                        setState(27, true);
+                    case FavouriteNumber.SINGLE:
+                        setState(Menu.STATE_QUICK_CHECK_SINGLE, true);
                         break;
-                    case 2:
-                        setState(28, true);
+                    case FavouriteNumber.MULTIPLE:
+                        setState(Menu.STATE_QUICK_CHECK_MULTIPLE, true);
                         break;
-                    case 4:
-                        setState(29, true);
+                    case FavouriteNumber.BANKER_LEG:
+                        setState(Menu.STATE_QUICK_CHECK_BANKER, true);
                         break;
                 }
 
@@ -301,14 +301,14 @@ public class NewBetActivity extends FragmentActivity
                 // number picker view already exists only if that default state is 27, 28 or 29;
                 // otherwise the bet is silently ignored.
                 switch (item.getBetMethod()) {
-                    case 1:
-                        setState(27, true);
+                    case FavouriteNumber.SINGLE:
+                        setState(Menu.STATE_QUICK_CHECK_SINGLE, true);
                         break;
-                    case 2:
-                        setState(28, true);
+                    case FavouriteNumber.MULTIPLE:
+                        setState(Menu.STATE_QUICK_CHECK_MULTIPLE, true);
                         break;
-                    case 4:
-                        setState(29, true);
+                    case FavouriteNumber.BANKER_LEG:
+                        setState(Menu.STATE_QUICK_CHECK_BANKER, true);
                         break;
                 }
 
@@ -346,13 +346,13 @@ public class NewBetActivity extends FragmentActivity
 
     private void loadMainView() {
         switch (mCurrentSubState) {
-            case 27:
-            case 28:
-            case 29:
+            case Menu.STATE_QUICK_CHECK_SINGLE:
+            case Menu.STATE_QUICK_CHECK_MULTIPLE:
+            case Menu.STATE_QUICK_CHECK_BANKER:
                 loadQuickCheckView(mCurrentSubState);
                 break;
 
-            case 35:
+            case Menu.STATE_QUICK_CHECK_FAVOURITE:
                 loadQuickCheckFavouriteView();
                 break;
 
@@ -431,9 +431,9 @@ public class NewBetActivity extends FragmentActivity
 
             configSaveButton(saveButton);
             configClearButton(clearButton);
-            configDropDownButton(startDrawOption, (Options.Option) Options.getOptions(this, 3).get(0));
-            configDropDownButton(unitBetOption, (Options.Option) Options.getOptions(this, 1).get(1));
-            configDropDownButton(multipleDrawsOption, (Options.Option) Options.getOptions(this, 2).get(0));
+            configDropDownButton(startDrawOption, Options.getOptions(this, Options.START_DRAW_ID).get(0));
+            configDropDownButton(unitBetOption, Options.getOptions(this, Options.UNIT_BET).get(1));
+            configDropDownButton(multipleDrawsOption, Options.getOptions(this, Options.MULTIPLE_DRAWS).get(0));
             configTextView(totalAmount);
 
             numberPickerView = NumberPicker.createView(this);
@@ -472,8 +472,8 @@ public class NewBetActivity extends FragmentActivity
         // its drop-down indicator, so the user cannot change it; configDropDownButton's click
         // handler checks that indicator before opening the list. The other sub states restore
         // whatever option is in the tag and allow changes again.
-        if (subState == 27) {
-            option = Options.getOption(this, 1, 10);
+        if (subState == Menu.STATE_QUICK_CHECK_SINGLE) {
+            option = Options.getOption(this, Options.UNIT_BET, 10);
             unitBetOption.setTag(option);
             unitBetOption.setText(option.getText(this));
             unitBetOption.showOptionsIndicator(false);
@@ -490,16 +490,16 @@ public class NewBetActivity extends FragmentActivity
         // FavouriteNumber.getBetMethod returns; onFavouriteNumberItemClick and importFromBet use
         // this mapping in reverse.
         switch (subState) {
-            case 27:
-                numberPicker.setMode(1);
+            case Menu.STATE_QUICK_CHECK_SINGLE:
+                numberPicker.setMode(NumberPicker.SINGLE);
                 break;
 
-            case 28:
-                numberPicker.setMode(2);
+            case Menu.STATE_QUICK_CHECK_MULTIPLE:
+                numberPicker.setMode(NumberPicker.MULTIPLE);
                 break;
 
-            case 29:
-                numberPicker.setMode(4);
+            case Menu.STATE_QUICK_CHECK_BANKER:
+                numberPicker.setMode(NumberPicker.BANKER_LEG);
                 break;
         }
 
@@ -507,7 +507,7 @@ public class NewBetActivity extends FragmentActivity
     }
 
     private void loadQuickCheckFavouriteView() {
-        setState(35);
+        setState(Menu.STATE_QUICK_CHECK_FAVOURITE);
 
         View scrollContainer = mMainContainer.findViewById(R.id.scroll_container);
         ListView list = (ListView) mMainContainer.findViewById(R.id.listview);
@@ -559,7 +559,7 @@ public class NewBetActivity extends FragmentActivity
         // Assumes the number picker view is already in mMainContainer and carries its NumberPicker
         // as the tag; this is only true once loadQuickCheckView has built the bet form. Called
         // from the favourite list screen before that, it would dereference null.
-        NumberPicker numberPicker = (NumberPicker) ((View) mMainContainer.findViewById(R.id.number_picker)).getTag();
+        NumberPicker numberPicker = (NumberPicker) mMainContainer.findViewById(R.id.number_picker).getTag();
         HexaTextView unitBetOption = (HexaTextView) mMainContainer.findViewById(R.id.unit_bet);
         HexaTextView multipleDrawsOption = (HexaTextView) mMainContainer.findViewById(R.id.multiple_draws);
 
@@ -579,9 +579,9 @@ public class NewBetActivity extends FragmentActivity
 
         // Locale.ENGLISH fixes the grouping separator to a comma whatever locale UserPreference
         // loaded, so 12345 is always shown as "12,345".
-        String formated = NumberFormat.getNumberInstance(Locale.ENGLISH).format(total);
+        String formatted = NumberFormat.getNumberInstance(Locale.ENGLISH).format(total);
 
-        totalAmount.setText("$" + formated);
+        totalAmount.setText("$" + formatted);
     }
 
     private void configSaveButton(HexaTextView view) {
@@ -604,13 +604,13 @@ public class NewBetActivity extends FragmentActivity
                         // The rules depend on the mode: every mode needs at least 6 selected
                         // numbers, mode 2 also needs at least 7 in container 1, and mode 4 needs
                         // at least one in container 1.
-                        if (numberPicker.getSelectedCount() < 6) {
+                        if (numberPicker.getSelectedCount() < NumberPicker.MAX_NUM_SINGLE) {
                             Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.warning_not_enough_numbers),
                                     Toast.LENGTH_SHORT).show();
-                        } else if ((numberPicker.getMode() == 2) && (numberPicker.getContainer1Count() < 7)) {
+                        } else if ((numberPicker.getMode() == NumberPicker.MULTIPLE) && (numberPicker.getContainer1Count() < NumberPicker.MIN_NUM_MULTIPLE)) {
                             Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.warning_not_reached_min_multiple),
                                     Toast.LENGTH_SHORT).show();
-                        } else if ((numberPicker.getMode() == 4) && (numberPicker.getContainer1Count() == 0)) {
+                        } else if ((numberPicker.getMode() == NumberPicker.BANKER_LEG) && (numberPicker.getContainer1Count() == 0)) {
                                     Toast.makeText(getBaseContext(), getBaseContext().getResources().getString(R.string.warning_not_enough_bankers),
                                     Toast.LENGTH_SHORT).show();
                         } else {
@@ -725,8 +725,8 @@ public class NewBetActivity extends FragmentActivity
                     HexaTextView view = (HexaTextView) v;
 
                     if (view.isOptionsIndicatorShown()) {
-                        Options.Option vTag = (Options.Option) v.getTag();
-                        showOptions(vTag, vTag.getIndex(), v);
+                        Options.Option option = (Options.Option) v.getTag();
+                        showOptions(option, option.getIndex(), v);
                     }
                 }
             });
@@ -778,10 +778,8 @@ public class NewBetActivity extends FragmentActivity
     }
 
     private View createAddBetHeaderView() {
-        View view;
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = mInflater.inflate(R.layout.add_bet_header, null);
-        return view;
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return inflater.inflate(R.layout.add_bet_header, null);
     }
 
     private void showOptions(Options.Option option, int defIndex, View attachedView) {
@@ -871,7 +869,7 @@ public class NewBetActivity extends FragmentActivity
                 // Option group -3 is the favourite-number action list. Value 1 deletes the
                 // favourite from the database and then removes the same object from the list
                 // adapter, so the list updates without being reloaded.
-                if (option.getWhichOption() == -3) {
+                if (option.getWhichOption() == Options.OPTIONS_FAVOURITE_NUMBERS) {
                     if (option.getValue() == 1) { // Yes
                         FavouriteNumber favouriteNumber = (FavouriteNumber) mListItem;
 
