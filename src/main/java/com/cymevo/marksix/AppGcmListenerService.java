@@ -94,7 +94,7 @@ public class AppGcmListenerService extends GcmListenerService {
                     message = bundle.getString("message");
                 }
 
-                appNotification.showNotification(64, title, message);
+                appNotification.showNotification(AppNotification.NOTIFICATION_MESSAGE, title, message);
             }
         }
     }
@@ -115,9 +115,9 @@ public class AppGcmListenerService extends GcmListenerService {
             AppSQLiteData appSQLiteData = new AppSQLiteData(this);
             appSQLiteData.open();
             // check the bets that have not been validated
-            List<Bet> BetsNotChecked = appSQLiteData.getNotCheckedBets();
-            for (int i = 0; i < BetsNotChecked.size(); i++) {
-                Bet bet = BetsNotChecked.get(i);
+            List<Bet> betsNotChecked = appSQLiteData.getNotCheckedBets();
+            for (int i = 0; i < betsNotChecked.size(); i++) {
+                Bet bet = betsNotChecked.get(i);
                 appSQLiteData.checkAndSaveBetResult(bet);
             }
 

@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 import com.cymevo.marksix.sqlite.AppSQLiteData;
 import com.cymevo.marksix.util.Ball;
 import com.cymevo.marksix.util.Draw;
+import com.cymevo.marksix.util.Menu;
 import com.cymevo.marksix.util.Sentence;
 
 import java.util.List;
@@ -33,8 +34,7 @@ public class AppNotification {
     public final static int NOTIFICATION_DRAW_RESULT = 1;
     /**
      * Each constant is a distinct power of two and is passed as the notify id, so each kind
-     * replaces only its own earlier notification. The draw result and next draw info paths pass
-     * the literals 1 and 2, which match the first two values.
+     * replaces only its own earlier notification.
      */
     public final static int NOTIFICATION_NEXT_DRAW_INFO = 2;
     public final static int NOTIFICATION_NEXT_DRAW_DATE_AMENDMENT = 4;
@@ -98,7 +98,7 @@ public class AppNotification {
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The notification id is the request code, so each kind keeps its own pending intent
-        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 1, notificationIntent,
+        PendingIntent contentIntent = PendingIntent.getActivity(mContext, NOTIFICATION_DRAW_RESULT, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         // Set building notification properties
@@ -117,8 +117,8 @@ public class AppNotification {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             notification.priority = Notification.PRIORITY_MAX;
 
-        // Assigned with the draw result id (1) and show notification
-        mNotificationManager.notify(1, notification);
+        // Assigned with the draw result id and show notification
+        mNotificationManager.notify(NOTIFICATION_DRAW_RESULT, notification);
     }
 
     /**
@@ -130,9 +130,8 @@ public class AppNotification {
                 drawAlias + " " + Draw.getDayOfWeekString(mContext, drawDay));
         String content = String.format(mContext.getString(R.string.notification_next_draw_info_content),
                 jackpot);
-        // The literal 2 matches NOTIFICATION_NEXT_DRAW_INFO, so a newer jackpot notice replaces
-        // the previous one.
-        showNotification(2, title, content);
+        // A newer jackpot notice replaces the previous one.
+        showNotification(NOTIFICATION_NEXT_DRAW_INFO, title, content);
     }
 
     /**
@@ -199,7 +198,7 @@ public class AppNotification {
         }
 
         // Tapping opens menu 6, sub menu 31 (available bets)
-        showNotification(NOTIFICATION_BET_MULTIPLE_DRAWS_REMINDER, title, content, 6, 31);
+        showNotification(NOTIFICATION_BET_MULTIPLE_DRAWS_REMINDER, title, content, Menu.MENU_BET_RECORDS, Menu.STATE_BET_RECORDS_AVAILABLE);
     }
 
     /**
@@ -233,7 +232,7 @@ public class AppNotification {
 
         // Replace specific tag (ESTPZ1) to estimated prize number
         content = content.replace("ESTPZ1", nextDraw.getEstimatedPrize1String());
-        showNotification(NOTIFICATION_BET_REMINDER, title, content, 6, 31);
+        showNotification(NOTIFICATION_BET_REMINDER, title, content, Menu.MENU_BET_RECORDS, Menu.STATE_BET_RECORDS_AVAILABLE);
     }
 
     /**
@@ -263,7 +262,7 @@ public class AppNotification {
         }
 
         // Tapping opens menu 6, sub menu 30 (won bets)
-        showNotification(NOTIFICATION_BET_PRIZE, title, content, 6, 30);
+        showNotification(NOTIFICATION_BET_PRIZE, title, content, Menu.MENU_BET_RECORDS, Menu.STATE_BET_RECORDS_WIN);
     }
 
     /**

@@ -192,7 +192,7 @@ public class AppServer {
                 }
             }
             for (int i = 0; i < currentIdList.size(); i++) {
-                int id = (int) currentIdList.get(i);
+                int id = currentIdList.get(i);
                 switch (action) {
                     case "area":
                         appSQLiteData.deleteArea(id);

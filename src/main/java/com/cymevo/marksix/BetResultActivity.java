@@ -212,7 +212,7 @@ public class BetResultActivity extends FragmentActivity
 
             // 65 matches the first item selected above and the "prize" filter that loadMainView
             // applies. Changing either one means changing the other.
-            mCurrentSubState = 65;
+            mCurrentSubState = Menu.STATE_BET_RESULT_MATCHED_ONLY;
         }
 
         mSelectionContainer.bringToFront();
@@ -231,11 +231,11 @@ public class BetResultActivity extends FragmentActivity
 
                 if (mDrawListAdapter != null) {
 
-                    if (mCurrentSubState == 65) { // show winning draws only
+                    if (mCurrentSubState == Menu.STATE_BET_RESULT_MATCHED_ONLY) { // show winning draws only
 
                         mDrawListAdapter.getFilter().filter("prize");
 
-                    } else if (mCurrentSubState == 66) { // show all draws
+                    } else if (mCurrentSubState == Menu.STATE_BET_RESULT_ALL) { // show all draws
 
                         mDrawListAdapter.getFilter().filter("");
 
@@ -363,15 +363,15 @@ public class BetResultActivity extends FragmentActivity
 
     private TextView createHeaderView() {
 
-        int hprint = getResources().getDimensionPixelSize(R.dimen.horizontal_spacing_doubled);
-        int vprint = getResources().getDimensionPixelSize(R.dimen.vertical_spacing_minimum);
+        int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.horizontal_spacing_doubled);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.vertical_spacing_minimum);
 
         TextView txtView = new TextView(this);
         txtView.setTextColor(ContextCompat.getColor(this, R.color.grey_dark));
         txtView.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         txtView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimension(R.dimen.text_normal));
-        txtView.setPadding(hprint, vprint, hprint, vprint);
+        txtView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
         return txtView;
     }

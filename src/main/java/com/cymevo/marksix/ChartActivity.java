@@ -30,7 +30,7 @@ public class ChartActivity extends FragmentActivity implements View.OnTouchListe
 	private ImageDownloader mDownloader = new ImageDownloader(this){
 
 		@Override
-		protected void onDownloaded(boolean result, int reqCode) {
+		protected void onDownloaded(boolean result, int numDownloaded) {
 			// On success the stored chart version is refreshed before setImage runs, so its
 			// version check passes and the cached file is shown.
 			if(result){

@@ -50,10 +50,10 @@ public class LoadingActivity extends Activity {
 		
 		AppData.reloadData(this);
 		
-		Handler mHandler = new Handler();
+		Handler handler = new Handler();
 		// Waits one second before deciding; offline with no saved next draw, the app shows a
 		// warning and quits.
-		mHandler.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -106,11 +106,11 @@ public class LoadingActivity extends Activity {
 	}
 	
 	/**
-	 * @param responseFlag true if the data changed and AppData must be reloaded
+	 * @param changed true if the data changed and AppData must be reloaded
 	 */
-	public void onSyncComplete(boolean responseFlag){
+	public void onSyncComplete(boolean changed){
 		
-		if(responseFlag){
+		if(changed){
 			//data updated, need to reload the AppData
 			AppData.reloadData(this);
 		}

@@ -195,8 +195,8 @@ public class MapActivity
 
         if (!latlng.equals(""))
         {
-            String[]  l             = latlng.replace("(", "").replace(")","").split(",");
-                    latLng          = new LatLng(Double.valueOf(l[0]), Double.valueOf(l[1]));
+            String[]  parts         = latlng.replace("(", "").replace(")","").split(",");
+                    latLng          = new LatLng(Double.valueOf(parts[0]), Double.valueOf(parts[1]));
         }
 
         return latLng;

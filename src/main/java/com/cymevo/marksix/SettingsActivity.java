@@ -87,37 +87,37 @@ public class SettingsActivity
         final SharedPreferences pref
                                 = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // The negative numbers choose which option list to use; the same option-list id comes back
+        // The setting-option group chooses which option list to use; the same option-list id comes back
         // through getWhichOption when the dialog opens.
         configDropDownButton    (mLanguage,
-                                 Options.getSettingOption(-18,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_LOCALE,
                                  Options.getLocaleValue(pref.getString("preference_locale", null)))
                                 );
 
         configDropDownButton    (mDrawResultAlert,
-                                 Options.getSettingOption(-17,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_ON_OFF,
                                  pref.getBoolean("preference_notification_draw_result", true) ? 1 : 0)
                                 );
         configDropDownButton    (mNextDrawInfoAlert,
-                                 Options.getSettingOption(-17,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_ON_OFF,
                                  pref.getBoolean("preference_notification_next_draw_jackpot", true) ? 1 : 0)
                                 );
         configDropDownButton    (mWinningBetAlert,
-                                 Options.getSettingOption(-17,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_ON_OFF,
                                  pref.getBoolean("preference_notification_bet_prize", true) ? 1 : 0)
                                 );
         // The default of -1 means this reminder is off; disableReminderTimeIfRequired relies on
         // that value.
         configDropDownButton    (mRemindBetAvailableDrawRemains,
-                                 Options.getSettingOption(-19,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_MULTIPLE_DRAWS_REMINDER,
                                  pref.getInt("preference_notification_bet_multiple_draws_reminder", -1))
                                 );
         configDropDownButton    (mRemindBetIfPrizeExceeds,
-                                 Options.getSettingOption(-20,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_BET_REMINDER_IF_EXCEED_PRIZE,
                                  pref.getInt("preference_notification_bet_reminder", 0))
                                 );
         configDropDownButton    (mReminderTime,
-                                 Options.getSettingOption(-21,
+                                 Options.getSettingOption(Options.SETTING_OPTIONS_REMINDER_TIME,
                                  pref.getInt("preference_alarm_notification_time", 18))
                                 );
 
@@ -234,7 +234,7 @@ public class SettingsActivity
         View v                      = adapter.getAttachedView();
         if (v != null && v instanceof HexaTextView)
         {
-            ((HexaTextView) v).setTag           (option);
+            v.setTag                            (option);
             ((HexaTextView) v).setText          (option.getText(this));
         }
 

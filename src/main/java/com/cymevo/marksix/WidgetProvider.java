@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import com.cymevo.marksix.sqlite.AppSQLiteHelper;
 import com.cymevo.marksix.util.Ball;
+import com.cymevo.marksix.util.Menu;
 
 /**
  * Draws the last result and next-draw information on every instance of this home-screen widget.
@@ -135,8 +136,8 @@ public class WidgetProvider extends AppWidgetProvider {
 				Bundle bundle = new Bundle();
 				// Only when there are uncollected winning bets does the tap open a specific
 				// screen; otherwise MainActivity starts with no extras.
-				bundle.putInt("menu_state", 6);
-				bundle.putInt("sub_state", 30);
+				bundle.putInt("menu_state", Menu.MENU_BET_RECORDS);
+				bundle.putInt("sub_state", Menu.STATE_BET_RECORDS_WIN);
 				intent.putExtras(bundle);
 			}
 			
